@@ -33,6 +33,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.velrania.design.appp1.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -49,14 +51,14 @@ import java.util.Map;
  * matched by index, and the page count comes from the files array alone, so the three arrays must
  * keep the same length and order.
  */
-public class Gallery46078_Content extends AndromoActivity implements ViewPager.e
+public class Gallery46078_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
 	int selectedPosition = -1;
 	private int permissionRequestCode;
 	private boolean restoreIndexFromIntent = true;
-	private boolean wallpaperSupported = !WallpaperSupport.isDisabled();
+	private boolean wallpaperSupported = !WallpaperSupport.isUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 	private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangedReceiver();
@@ -72,7 +74,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.e
     @Override
     protected boolean isParentReachable()
     {
-        return navigationHelper.usesTheme(this,"material");
+        return navigationHelper.isParentReachable(this,"material");
     }
 
 	// Detail screens always use the pinned variant of the overrides style
@@ -141,7 +143,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.e
 		{
 			captionsShown = captionsEnabled;
 		}
-		photoSettings = AdHelper.create(this);
+		photoSettings = AdHelper.getInstance(this);
 		// This is registered in onCreate and unregistered in onDestroy. The two calls must stay
 		// paired, because unregistering a receiver that was never registered throws
 		// IllegalArgumentException.
@@ -171,7 +173,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.e
 			if (index != -1)
 				pager.setCurrentItem(index, false);
 		}
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
     @Override
@@ -183,7 +185,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.e
 
 	@Override public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
@@ -262,11 +264,11 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.e
 			return getResources().getStringArray(R.array.Gallery46078_photo_files).length;
 		}
 	}
-    @Override public final void a(int position) {
+    @Override public final void onPageScrollStateChanged(int position) {
     }
 
     @Override 
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
     	// Updates both the page at position and the next one, since both can be on screen
     	// mid-scroll. On the last page, position + 1 is dropped by the range check in
     	// updatePhotoFragment.
@@ -274,8 +276,8 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.e
     	updatePhotoFragment(position + 1, captionsShown, false);
     }
 
-    @Override public final void b(int perform) {
-    	pager.pendingItem = null;
+    @Override public final void onPageSelected(int perform) {
+    	pager.currentView = null;
     	updatePhotoFragment(perform, captionsShown, false);
     }
 
@@ -288,7 +290,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.e
 			PhotoViewerFragment currentFragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
 			if (currentFragment != null)
 			{
-				currentFragment.setCaptionShown(captionsShown, showHint);
+				currentFragment.setCaptionVisible(captionsShown, showHint);
 			}
 		}
 	}
@@ -344,7 +346,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.e
 				PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
 				if (index != current && fragment != null)
 				{
-					fragment.setCaptionShown(captionsShown, false);
+					fragment.setCaptionVisible(captionsShown, false);
 				}
 			}
 			return true;
@@ -447,7 +449,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.e
 									permissionRequestCode);
 						}
 					}};
-				new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 
 			} else {
 			// no explanation needed, request the permission directly
@@ -496,7 +498,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.e
 	private void setPhotoAsWallpaper(int current) {
 		if (!wallpaperSupported)
 			return;
-		if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperSupport2.isSupported()) {
+		if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperSupport2.prefersChooser()) {
 			setPhotoAsWallpaperOld(current);
 		} else if (wallpaperSupported) {
 			setPhotoAsWallpaperNew(current);
@@ -557,7 +559,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.e
 		try {
 			startActivity(intent);
 		} catch (ActivityNotFoundException exception) {
-			if (!WallpaperSupport2.canHandle()) {
+			if (!WallpaperSupport2.hasFallback()) {
 				// Fall back to setting the wallpaper stream directly
 				try {
 					setPhotoAsWallpaperOld(current);
@@ -565,7 +567,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.e
 					// ignored
 				}
 			} else {
-				WallpaperSupport2.handle(this);
+				WallpaperSupport2.showFallback(this);
 			}
 		}
 	}

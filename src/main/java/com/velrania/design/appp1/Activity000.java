@@ -1,0 +1,37 @@
+package com.velrania.design.appp1;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+/** The launcher: lists the gallery screens by title; a tap opens that screen at its first photo. */
+public class Activity000 extends AppCompatActivity {
+    static final Class<?>[] SCREENS = {
+            Gallery46078_Content.class,
+    };
+    static final int[] TITLES = {
+            R.string.Gallery46078_activity_title,
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String[] titles = new String[TITLES.length];
+        for (int i = 0; i < TITLES.length; i++) {
+            titles[i] = getString(TITLES[i]);
+        }
+        ListView list = new ListView(this);
+        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(new Intent(Activity000.this, SCREENS[position]));
+            }
+        });
+        setContentView(list);
+    }
+}
