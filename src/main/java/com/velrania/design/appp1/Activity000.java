@@ -12,9 +12,19 @@ import android.widget.ListView;
 public class Activity000 extends AppCompatActivity {
     static final Class<?>[] SCREENS = {
             Gallery46078_Content.class,
+            Gallery46079_Content.class,
+            Gallery46080_Content.class,
+            Gallery46081_Content.class,
+            Gallery46082_Content.class,
+            Gallery46083_Content.class,
     };
     static final int[] TITLES = {
             R.string.Gallery46078_activity_title,
+            R.string.Gallery46079_activity_title,
+            R.string.Gallery46080_activity_title,
+            R.string.Gallery46081_activity_title,
+            R.string.Gallery46082_activity_title,
+            R.string.Gallery46083_activity_title,
     };
 
     @Override

@@ -40,13 +40,14 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import com.velrania.design.appp1.ads.AdConfig;
 
 /**
  * Detail screen that pages through the photo assets listed in the Gallery46079 resource arrays. It
  * keeps one caption-visibility flag for all pages and offers wallpaper and share actions for the
  * current page.
  */
-public class Gallery46079_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery46079_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     int pendingIndex = -1;
 
     private boolean restoreIndexEnabled = true;
@@ -226,12 +227,12 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.e
                 index = b.getInt("index_position", -1);
             }
             if (index != -1) {
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 
         // Hook up the content ad layout
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -246,7 +247,7 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.e
         super.onDelayedAdLoad();
 
         // Hook up the content ad layout
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     /**
@@ -300,12 +301,12 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.e
         if (position >= 0 && position < (pagerAdapter.getCount())) {
             PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
             if (frag != null)
-                frag.setCaptionsVisible(showCaptions, andSetNewState);
+                frag.setCaptionVisible(showCaptions, andSetNewState);
         }
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
         // The page at position and the one after it are both updated, so both carry the current
         // caption state.
         updatePhotoFragment(position, captionsVisible, false);
@@ -313,13 +314,13 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // Leave this callback empty
     }
 
     @Override
-    public final void b(int position) {
-        pager.e = null;
+    public final void onPageSelected(int position) {
+        pager.currentView = null;
 
         updatePhotoFragment(position, captionsVisible, false);
     }
@@ -373,7 +374,7 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.e
                     PhotoViewerFragment frag = (PhotoViewerFragment) fragment;
                     if (i != selectedIndex) {
                         if (frag != null) {
-                            frag.setCaptionsVisible(captionsVisible, false);
+                            frag.setCaptionVisible(captionsVisible, false);
                         }
                     }
                 }
@@ -393,7 +394,7 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.e
         // Request code 2 is also tested as a literal in onRequestPermissionsResult; the two must
         // stay equal.
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // When a rationale is due, a dialog explains the request, and only its positive button
             // asks for the permission.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -408,9 +409,9 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.e
                         }
                     }
                 };
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.b(message).a(proceedContinueListener)
-                        .b(proceedContinueListener).a().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(message).setPositiveButton(android.R.string.ok, proceedContinueListener)
+                        .setNegativeButton(android.R.string.cancel, proceedContinueListener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -484,7 +485,7 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.e
             // Below API 9 (unless WallpaperSupport2 reports a special device), the asset is
             // streamed straight into WallpaperManager. Otherwise a copy is saved to Pictures and
             // handed to an ATTACH_DATA chooser.
-            if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperSupport2.isSpecialDevice()) {
+            if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperSupport2.prefersChooser()) {
                 String assetFileName = getPhotoAssetPath(index);
                 if (assetFileName != "") {
                     try {
@@ -551,8 +552,8 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.e
                                 // When no app handles ATTACH_DATA, a WallpaperSupport2 fallback is
                                 // used if one exists. Otherwise the asset is set directly through
                                 // WallpaperManager.
-                                if (WallpaperSupport2.hasFallbackHandler()) {
-                                    WallpaperSupport2.handleFallback(this);
+                                if (WallpaperSupport2.hasFallback()) {
+                                    WallpaperSupport2.showFallback(this);
                                 } else {
                                     try {
                                         // Couldn't find an app to attach the file to, so let's just set it as a wallpaper

@@ -44,14 +44,15 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import com.velrania.design.appp1.ads.AdConfig;
 
-public class Gallery46080_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery46080_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static ThemeHelper helper = new ThemeHelper();
 
     @Override
     protected boolean isParentReachable() {
-        return helper.usesTheme(this, "material");
+        return helper.isParentReachable(this, "material");
     }
 
     @Override
@@ -113,7 +114,7 @@ public class Gallery46080_Content extends AndromoActivity implements ViewPager.e
             captionsVisible = captionsEnabledByDefault;
         }
 
-        captionProvider = CaptionPreferences.getInstance(this);
+        captionProvider = AdHelper.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered for the activity's lifetime and unregistered in onDestroy; the two calls must
@@ -139,12 +140,12 @@ public class Gallery46080_Content extends AndromoActivity implements ViewPager.e
 
             // -1 means no index was passed, and then the pager stays on its first page.
             if (index != -1) {
-                viewPager.a(index, false);
+                viewPager.setCurrentItem(index, false);
             }
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout, Ads.AdConfig.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
     @Override
@@ -157,7 +158,7 @@ public class Gallery46080_Content extends AndromoActivity implements ViewPager.e
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout, Ads.AdConfig.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
     private Intent createShareIntent(int position) {
@@ -206,26 +207,26 @@ public class Gallery46080_Content extends AndromoActivity implements ViewPager.e
             fragment =
                     (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
             if (fragment != null) {
-                fragment.setCaptionsVisible(visible, animate);
+                fragment.setCaptionVisible(visible, animate);
             }
         }
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         // Both the page at position and the following one get the current caption state.
         setFragmentCaptions(position, captionsVisible, false);
         setFragmentCaptions(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int position) {
-        viewPager.e = null;
+    public final void onPageSelected(int position) {
+        viewPager.currentView = null;
         setFragmentCaptions(position, captionsVisible, false);
     }
 
@@ -274,7 +275,7 @@ public class Gallery46080_Content extends AndromoActivity implements ViewPager.e
                     }
                     PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
                     if (index != pos && photoFragment != null) {
-                        photoFragment.setCaptionsVisible(captionsVisible, false);
+                        photoFragment.setCaptionVisible(captionsVisible, false);
                     }
                 }
                 retValue = true;
@@ -311,11 +312,11 @@ public class Gallery46080_Content extends AndromoActivity implements ViewPager.e
                         }
                     }
                 };
-                android.support.v7.app.c dialog =
-                        new android.support.v7.app.c.a(this)
-                                .b(message)
-                                .a(listener)
-                                .b(listener).a();
+                android.support.v7.app.AlertDialog dialog =
+                        new android.support.v7.app.AlertDialog.Builder(this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener).create();
                 dialog.show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -380,7 +381,7 @@ public class Gallery46080_Content extends AndromoActivity implements ViewPager.e
     private void applyWallpaper(int position) {
         if (!canSetWallpaper) return;
 
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport2.isChooserSupported()) {
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport2.prefersChooser()) {
 
             if (canSetWallpaper) {
 
@@ -648,7 +649,7 @@ public class Gallery46080_Content extends AndromoActivity implements ViewPager.e
      * Evaluated once when the activity is constructed; a later change in the restriction is not
      * seen.
      */
-    private boolean canSetWallpaper = !WallpaperSupport.isRestricted();
+    private boolean canSetWallpaper = !WallpaperSupport.isUnsupported();
     private boolean canShare = true;
     private boolean captionsEnabledByDefault = true;
     private int permissionRequestCode;
@@ -661,7 +662,7 @@ public class Gallery46080_Content extends AndromoActivity implements ViewPager.e
      * here; moving this line above its declaration would make captions start hidden.
      */
     private boolean captionsVisible = captionsEnabledByDefault;
-    private CaptionPreferences captionProvider = null;
+    private AdHelper captionProvider = null;
 
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 

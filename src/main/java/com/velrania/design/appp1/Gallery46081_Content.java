@@ -41,13 +41,14 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import com.velrania.design.appp1.ads.AdConfig;
 
-public class Gallery46081_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery46081_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static final AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 
     int currentIndex = -1;
     private boolean handleIntentIndex = true;
-    private boolean wallpaperSupported = !WallpaperSupport.isDisabled();
+    private boolean wallpaperSupported = !WallpaperSupport.isUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
 
@@ -92,7 +93,7 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.e
     @Override
     protected boolean isParentReachable() {
         // The parent can be reached only when the "material" theme is active.
-        return themeHelper.isTheme(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -125,7 +126,7 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int i) {}
+    public final void onPageScrollStateChanged(int i) {}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -161,12 +162,12 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.e
             }
             // -1 means the intent named no page, so the pager stays on its first page.
             if(indexPosition != -1) {
-                pager.a(indexPosition, false);
+                pager.setCurrentItem(indexPosition, false);
             }
         }
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout, AdSettings.AdConfig.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.CONTENT);
     }
 
     @Override
@@ -182,7 +183,7 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.e
 
         // The same content ad slot is filled both in onCreate and on a delayed load.
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, contentAdLayout, AdSettings.AdConfig.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.CONTENT);
     }
 
     PhotoPagerAdapter pagerAdapter;
@@ -252,7 +253,7 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v, int offsetPixels) {
         // Page i and the page after it are both refreshed without animation, so each matches
         // captionsVisible. An i+1 past the end is ignored by updateFragmentCaptions.
         updateFragmentCaptions(i, captionsVisible, false);
@@ -260,8 +261,8 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int i) {
-        pager.e = null;
+    public final void onPageSelected(int i) {
+        pager.currentView = null;
         updateFragmentCaptions(i, captionsVisible, false);
     }
 
@@ -344,7 +345,7 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.e
         // The request code must stay equal to the literal 2 passed below and to case 2 in
         // onRequestPermissionsResult, or a granted permission will not lead to the wallpaper step.
         storagePermissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") 
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") 
     			!= 
     			PackageManager.PERMISSION_GRANTED) {
     		if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -362,8 +363,8 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.e
     					}
     				}
     			};
-    			new android.support.v7.app.c.a(this).b(message).a(listener)
-    					.b(listener).a().show();
+    			new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+    					.setNegativeButton(android.R.string.cancel, listener).create().show();
     			return;
     		} else {
     			ActivityCompat.requestPermissions(this,
@@ -544,7 +545,7 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.e
             // The direct setStream path is taken only below Gingerbread without attach-data
             // support. Otherwise a copy is exported and handed to another app through
             // ACTION_ATTACH_DATA.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport2.hasAttachDataSupport()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport2.prefersChooser()) {
 
                 String assetPath = getPhotoAssetPath(currentIndex);
                 if (assetPath != "") {

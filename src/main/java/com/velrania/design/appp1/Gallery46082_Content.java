@@ -42,6 +42,7 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import com.velrania.design.appp1.ads.AdConfig;
 
 public class Gallery46082_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
@@ -76,7 +77,7 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
      */
     private boolean wallpaperPending = false;
     private boolean captionsShown = captionsAvailable;
-    private CaptionPreferences preferences = null;
+    private AdHelper preferences = null;
 
     /**
      * Shows the confirmation once, then clears the flag so later wallpaper changes stay silent.
@@ -165,7 +166,7 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
     }
 
     protected boolean isParentReachable() {
-        return sHelper.hasTheme(this, "material");
+        return sHelper.isParentReachable(this, "material");
     }
 
     /**
@@ -221,7 +222,7 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
             captionsShown = captionsAvailable;
         }
 
-        preferences = CaptionPreferences.getInstance(this);
+        preferences = AdHelper.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         registerReceiver(wallpaperReceiver, intentFilter);
@@ -243,11 +244,11 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
             }
             // -1 means no index was passed, and the pager then stays on its first page.
             if (index != -1) {
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdTypes.AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -259,7 +260,7 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdTypes.AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     /**
@@ -319,20 +320,20 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
      * dropped by the range check.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
         setFragmentCaptions(position, this.captionsShown, false);
         setFragmentCaptions(position + 1, this.captionsShown, false);
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     /**
      * Clears the pager's currentView, then reapplies the caption state to the given page only.
      */
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.currentView = null;
         setFragmentCaptions(position, this.captionsShown, false);
     }
@@ -422,7 +423,7 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
                     }
                 }
             };
-            new AlertDialog.Builder(this).b(msg).a(listener).b(listener).a().show();
+            new AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
         }
@@ -490,7 +491,7 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
     private void applyWallpaper(int index) {
         if (wallpaperEnabled) {
             // Old releases without attach support set the asset as wallpaper directly.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.canAttachData()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport2.prefersChooser()) {
                 String photoAsset = getPhotoAssetPath(index);
                 if (photoAsset != "") {
                     try {
@@ -562,8 +563,8 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
                             startActivity(chooser);
                             return;
                         } catch (ActivityNotFoundException e) {
-                            if (WallpaperCompat.hasWallpaperPicker()) {
-                                WallpaperCompat.openWallpaperPicker(this);
+                            if (WallpaperSupport2.hasFallback()) {
+                                WallpaperSupport2.showFallback(this);
                                 return;
                             }
                             try {

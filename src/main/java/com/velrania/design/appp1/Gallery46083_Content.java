@@ -41,8 +41,9 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import com.velrania.design.appp1.ads.AdConfig;
 
-public class Gallery46083_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery46083_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
 	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 
@@ -52,7 +53,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.e
 	PhotoPagerAdapter pagerAdapter;
 	int pendingIndex = -1;
 	private boolean shouldRestoreIndex = true;
-	private final boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
+	private final boolean wallpaperEnabled = !WallpaperSupport.isUnsupported();
 	private final boolean captionsEnabledByDefault = DEFAULT_CAPTIONS_ON;
 	private final BroadcastReceiver wallpaperReceiver = new Gallery46083_Content.WallpaperChangeReceiver();
 	/**
@@ -61,13 +62,13 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.e
 	 */
 	private boolean wallpaperPending = false;
 	private boolean captionsShown = captionsEnabledByDefault;
-	private CaptionPreferences captionHelper = null;
+	private AdHelper captionHelper = null;
 	private int requestCode;
 
 	@Override
 	protected boolean isParentReachable() {
 		// Parent navigation is reachable only under the "material" theme.
-		return themeHelper.isTheme(this, "material");
+		return themeHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -130,7 +131,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.e
 			captionsShown = captionsEnabledByDefault;
 		}
 
-		captionHelper = CaptionPreferences.getInstance(this);
+		captionHelper = AdHelper.getInstance(this);
 
 		// Unregistered in onDestroy. The two calls must stay paired, since unregistering a
 		// receiver that was never registered throws.
@@ -161,7 +162,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.e
 		}
 
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, contentAdLayout, AdManager.AdConfig.CONTENT);
+		AdLoader.loadAd(this, contentAdLayout, AdConfig.CONTENT);
 	}
 
 	@Override
@@ -174,7 +175,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.e
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, contentAdLayout, AdManager.AdConfig.CONTENT);
+		AdLoader.loadAd(this, contentAdLayout, AdConfig.CONTENT);
 	}
 
 	/**
@@ -240,18 +241,18 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
 		// Both the page at position and the one after it are updated, without a fade.
 		applyCaptionState(position, captionsShown, false);
 		applyCaptionState(position + 1, captionsShown, false);
 	}
 
 	@Override
-	public final void a(int state) {}
+	public final void onPageScrollStateChanged(int state) {}
 
 	@Override
-	public final void b(int position) {
-		pager.activeView = null;
+	public final void onPageSelected(int position) {
+		pager.currentView = null;
 		applyCaptionState(position, captionsShown, false);
 	}
 
@@ -346,11 +347,11 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.e
 					}
 				};
 
-				android.support.v7.app.c dialog = new android.support.v7.app.c.a(this)
-						.b(message)
-						.a(listener)
-						.b(listener)
-						.a();
+				android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, listener)
+						.setNegativeButton(android.R.string.cancel, listener)
+						.create();
 
 				dialog.show();
 				return;
@@ -438,7 +439,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.e
 	private void setWallpaper(int page) {
 		if (wallpaperEnabled) {
 			// Without the "set as" chooser the asset is written straight to the wallpaper
-			if ((Build.VERSION.SDK_INT < 9) && !WallpaperCompat.supportsAttachData()) {
+			if ((Build.VERSION.SDK_INT < 9) && !WallpaperSupport2.prefersChooser()) {
 				String path = getPhotoPath(page);
 				if (path != "") {
 					try {
@@ -509,8 +510,8 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.e
 							startActivity(chooserIntent);
 							return;
 						} catch (ActivityNotFoundException e) {
-							if (WallpaperCompat.hasWallpaperPicker()) {
-								WallpaperCompat.openWallpaperPicker(this);
+							if (WallpaperSupport2.hasFallback()) {
+								WallpaperSupport2.showFallback(this);
 								return;
 							}
 

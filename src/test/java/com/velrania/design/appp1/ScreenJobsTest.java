@@ -28,6 +28,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -56,6 +59,11 @@ public class ScreenJobsTest {
     public static Collection<Object[]> screens() {
         Class<?>[] screens = {
                 Gallery46078_Content.class,
+                Gallery46079_Content.class,
+                Gallery46080_Content.class,
+                Gallery46081_Content.class,
+                Gallery46082_Content.class,
+                Gallery46083_Content.class,
         };
         List<Object[]> parameters = new ArrayList<>();
         for (int i = 0; i < screens.length; i++) {
@@ -73,6 +81,18 @@ public class ScreenJobsTest {
         this.launcherPosition = launcherPosition;
         this.screen = (Class<? extends Activity>) screen;
         this.number = name.substring("Gallery".length(), "Gallery".length() + 5);
+    }
+
+    /**
+     * Glide is one object for the whole JVM. A load that an earlier test left running never gets
+     * its result to that test's main looper, and Glide would join a later load of the same photo
+     * to it: each test starts with a new Glide, as each run of the app does.
+     */
+    @Before
+    public void newGlide() throws Exception {
+        java.lang.reflect.Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
     }
 
     @Test
