@@ -17,6 +17,12 @@ public class Activity000 extends AppCompatActivity {
             Gallery46081_Content.class,
             Gallery46082_Content.class,
             Gallery46083_Content.class,
+            Gallery46084_Content.class,
+            Gallery46085_Content.class,
+            Gallery46086_Content.class,
+            Gallery46087_Content.class,
+            Gallery46088_Content.class,
+            Gallery46089_Content.class,
     };
     static final int[] TITLES = {
             R.string.Gallery46078_activity_title,
@@ -25,6 +31,12 @@ public class Activity000 extends AppCompatActivity {
             R.string.Gallery46081_activity_title,
             R.string.Gallery46082_activity_title,
             R.string.Gallery46083_activity_title,
+            R.string.Gallery46084_activity_title,
+            R.string.Gallery46085_activity_title,
+            R.string.Gallery46086_activity_title,
+            R.string.Gallery46087_activity_title,
+            R.string.Gallery46088_activity_title,
+            R.string.Gallery46089_activity_title,
     };
 
     @Override

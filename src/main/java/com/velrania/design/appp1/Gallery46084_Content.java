@@ -48,7 +48,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery46084_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery46084_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ThemeHelper navigationHelper = new AndromoActivity.ThemeHelper();
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
@@ -61,11 +61,11 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.e
     private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperReceiver();
     private boolean wallpaperSetPending = false;
     private boolean captionsVisible = captionsEnabledByDefault;
-    private CaptionPreferences captionPreferences = null;
+    private AdHelper captionPreferences = null;
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.matchesTheme(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -132,7 +132,7 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.e
             captionsVisible = captionsEnabledByDefault;
         }
 
-        captionPreferences = CaptionPreferences.getInstance(this);
+        captionPreferences = AdHelper.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired across the
@@ -160,13 +160,13 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.e
             }
 
             if (selectedIndex != -1) {
-                pager.a(selectedIndex, false);
+                pager.setCurrentItem(selectedIndex, false);
             }
         }
 
         // Show ads
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, adLayout, AdConfig.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
     @Override
@@ -182,24 +182,24 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.e
 
         // Show ads
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAds(this, adLayout, AdConfig.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         applyFragmentState(position, captionsVisible, false);
         applyFragmentState(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Resets pageState before reapplying the caption setting to the page at position.
-        pager.pageState = null;
+        pager.currentView = null;
         applyFragmentState(position, captionsVisible, false);
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -211,7 +211,7 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.e
         if ((position >= 0) && (position < pagerAdapter.getCount())) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
             if (fragment != null) {
-                fragment.setCaptionsVisible(captionsVisible, animate);
+                fragment.setCaptionVisible(captionsVisible, animate);
             }
         }
     }
@@ -272,7 +272,7 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.e
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) pageFragment;
                     if ((i != selectedIndex) && (fragment != null)) {
-                        fragment.setCaptionsVisible(captionsVisible, false);
+                        fragment.setCaptionVisible(captionsVisible, false);
                     }
                 }
                 return true;
@@ -313,11 +313,11 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.e
                     }
                 };
 
-                android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this);
-                dialogBuilder.b(message)
-                        .a(clickListener)
-                        .b(clickListener);
-                android.support.v7.app.c dialog = dialogBuilder.a();
+                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+                dialogBuilder.setMessage(message)
+                        .setPositiveButton(android.R.string.ok, clickListener)
+                        .setNegativeButton(android.R.string.cancel, clickListener);
+                android.support.v7.app.AlertDialog dialog = dialogBuilder.create();
                 dialog.show();
 
             } else {
@@ -414,7 +414,7 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.e
         if (wallpaperEnabled) {
             // The chooser path copies the photo to the gallery first. The other branch streams the
             // asset straight into WallpaperManager.
-            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperSupport2.isChooserRequired())) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperSupport2.prefersChooser())) {
                 if (wallpaperEnabled) {
                     String photoFileName = getPhotoAssetPath(selectedIndex);
                     if (photoFileName != "") {
@@ -466,8 +466,8 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.e
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException e) {
                                 // Fall back to the wallpaper chooser activity when it is available
-                                if (WallpaperSupport2.isWallpaperChooserAvailable()) {
-                                    WallpaperSupport2.startWallpaperChooser(this);
+                                if (WallpaperSupport2.hasFallback()) {
+                                    WallpaperSupport2.showFallback(this);
                                 } else {
                                     // Otherwise set the wallpaper straight from the asset
                                     try {

@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery46085_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery46085_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static final ThemeHelper themeHelper = new ThemeHelper();
     int selectedIndex = -1;
@@ -69,7 +69,7 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isThemeActive(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -134,7 +134,7 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.e
             captionsVisible = captionsDefault;
         }
 
-        viewerSettings = AdHelper.forActivity(this);
+        viewerSettings = AdHelper.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. These two calls must stay paired, because
@@ -162,7 +162,7 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.e
                 pager.setCurrentItem(imageIndex, false);
             }
         }
-	AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.banner);
+	AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.e
     @Override
     public void onDelayedAdLoad () {
         super.onDelayedAdLoad ();
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.banner);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     private Intent createShareIntent(int position) {
@@ -220,13 +220,13 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.e
             // position, and it also records the fragment in fragmentRefs.
             PhotoViewerFragment f = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
             if (f != null) {
-                f.setCaptionsVisible(visible, animate);
+                f.setCaptionVisible(visible, animate);
             }
         }
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
         // Applies the current caption state to this page and the next one. When position + 1 is
         // past the last page, the range check in applyFragmentCaption ignores it.
         applyFragmentCaption(position, captionsVisible, false);
@@ -234,13 +234,13 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int position) {
-	this.pager.pageChangeListener = null;
+    public final void onPageSelected(int position) {
+	this.pager.currentView = null;
         applyFragmentCaption(position, captionsVisible, false);
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
@@ -359,7 +359,7 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.e
                     }
                     PhotoViewerFragment f = (PhotoViewerFragment) fragmentCandidate;
                     if (i != currentIndex && f != null) {
-                        f.setCaptionsVisible(captionsVisible, false);
+                        f.setCaptionVisible(captionsVisible, false);
                     }
                 }
                 result = true;
@@ -386,7 +386,7 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.e
 	// passes 2 directly.
 	this.permissionRequestCode = 2;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) 
 	{
@@ -408,7 +408,7 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.e
                         }
                     };
 
-		new android.support.v7.app.c.a(this).b(dialogMessage).a(dialogListener).b(dialogListener).a().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(dialogMessage).setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener).create().show();
 
 	    } 
 	    else
@@ -508,7 +508,7 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.e
             // Before Gingerbread the asset is written directly as the wallpaper, unless the device
             // prefers a chooser. All other cases copy the image to shared storage and offer it to
             // other apps.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DeviceWallpaperSupport.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport2.prefersChooser()) {
                 String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
                     try {
@@ -567,8 +567,8 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.e
 	                    try {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException exception) {
-                                if (DeviceWallpaperSupport.hasCustomWallpaperActivity()) {
-                                    DeviceWallpaperSupport.startCustomWallpaperActivity(this);
+                                if (WallpaperSupport2.hasFallback()) {
+                                    WallpaperSupport2.showFallback(this);
 				    return;
                                 }
                                 try

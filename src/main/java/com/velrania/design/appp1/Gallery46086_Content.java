@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery46086_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery46086_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	PhotoViewPager pager;
 	PhotoPagerAdapter pagerAdapter;
 	private int storageRequestCode;
@@ -56,7 +56,7 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.e
 	/**
 	 * Read once, when the activity object is created.
 	 */
-	private boolean wallpaperEnabled = !WallpaperSupport.isWallpaperBlocked();
+	private boolean wallpaperEnabled = !WallpaperSupport.isUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 	private boolean captionsVisible = captionsEnabled;
@@ -83,7 +83,7 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.e
 	
 	@Override
 	protected boolean isParentReachable() {
-		return detailHelper.areParentElementsReachable(this, "material");
+		return detailHelper.isParentReachable(this, "material");
 	}
 	
 	@Override
@@ -134,7 +134,7 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.e
 			captionsVisible = captionsEnabled;
 		}
 		
-		captionSource = AdHelper.forContext(this);
+		captionSource = AdHelper.getInstance(this);
 		
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered for the whole activity lifetime and unregistered in onDestroy. The two calls
@@ -158,12 +158,12 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.e
 				index = extras.getInt("index_position", -1);
 			}
 			if (index != -1) {
-				pager.a(index, false);
+				pager.setCurrentItem(index, false);
 			}
 		}
 		
 		LinearLayout contentAdLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, contentAdLayout, AdConfig.banner);
+		AdLoader.loadAd(this, contentAdLayout, AdConfig.CONTENT);
 	}
 	
 	@Override
@@ -177,7 +177,7 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.e
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout contentAdLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, contentAdLayout, AdConfig.banner);
+		AdLoader.loadAd(this, contentAdLayout, AdConfig.CONTENT);
 	}
 	
 	private Intent createShareIntent(int index) {
@@ -230,7 +230,7 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.e
 	}
 	
 	@Override
-	public final void a(int position, float offset) {
+	public final void onPageScrolled(int position, float offset, int offsetPixels) {
 		// The page at position and the page after it both get the current caption state, so a page
 		// sliding into view already matches. The offset is not used.
 		applyCaptionState(position, captionsVisible, false);
@@ -238,14 +238,14 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.e
 	}
 	
 	@Override
-	public final void b(int index) {
+	public final void onPageSelected(int index) {
 		
-		pager.e = null;
+		pager.currentView = null;
 		applyCaptionState(index, captionsVisible, false);
 	}
 	
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 		
 	}
 	
@@ -402,7 +402,7 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.e
 					}
 				};
 				
-				new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			} else {
 				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
 			}
@@ -489,7 +489,7 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.e
 		if (wallpaperEnabled) {
 			// The direct stream path is used only below API 9 when the fallback cannot handle
 			// stream wallpapers. Every other case goes through the "set as" chooser.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.supportsStreamWallpaper()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport2.prefersChooser()) {
 				String asset = getPhotoPath(index);
 				if (asset != "") {
 					try {
@@ -548,8 +548,8 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.e
 						try {
 						    startActivity(chooser);
 						} catch (android.content.ActivityNotFoundException ex) {
-							if (WallpaperFallback.canOpenWallpaperChooser()) {
-								WallpaperFallback.openWallpaperChooser(this);
+							if (WallpaperSupport2.hasFallback()) {
+								WallpaperSupport2.showFallback(this);
 							} else {
 								try {
 									String asset = getPhotoPath(index);

@@ -34,7 +34,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.velrania.design.appp1.ads.AdPosition;
+import com.velrania.design.appp1.ads.AdConfig;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -57,7 +57,7 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
     /**
      * Evaluated once, when the activity instance is created.
      */
-    private boolean wallpaperEnabled = !WallpaperSupport.isUnavailable();
+    private boolean wallpaperEnabled = !WallpaperSupport.isUnsupported();
     private boolean shareEnabled = true; // Modify this to disable the sharing feature
     private boolean captionsEnabledByDefault = true; // Modify this to hide captions by default
 
@@ -91,14 +91,14 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
         // No implementation required here
     }
 
     @Override
     protected boolean isParentReachable() {
         // The parent is reachable only under the "material" theme.
-        return parentResolver.isTheme(this, "material");
+        return parentResolver.isParentReachable(this, "material");
     }
 
     @Override
@@ -176,7 +176,7 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
             if (photoIndex != -1) { viewPager.setCurrentItem(photoIndex, false); }
         }
 
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPosition.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPosition.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     /**
@@ -251,7 +251,7 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
             // instantiateItem also records the fragment in fragmentRefs.
             PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, fragmentIndex);
             if (fragment != null) {
-                fragment.setCaptionsVisible(captionsVisible, triggerAnimation);
+                fragment.setCaptionVisible(captionsVisible, triggerAnimation);
             }
         }
     }
@@ -261,16 +261,16 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
      * ignored by the bounds check in refreshFragment.
      */
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v, int offsetPixels) {
         // Refresh the current and the next fragment
         refreshFragment(i, captionsVisible, false);
         refreshFragment(i + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
         // Refresh the current fragment
-        this.viewPager.cachedItem = null;
+        this.viewPager.currentView = null;
         refreshFragment(i, captionsVisible, false);
     }
 
@@ -331,7 +331,7 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
                     // Do not refresh the selected fragment, only the other cached ones
                     // Other fragments should not be animated
                     if (i != selectedIndex && fragment != null) {
-                        fragment.setCaptionsVisible(captionsVisible, false);
+                        fragment.setCaptionVisible(captionsVisible, false);
                     }
                 }
                 break;
@@ -372,8 +372,8 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
                 };
 
                 AlertDialog.Builder b = new AlertDialog.Builder(this)
-                        .b(strText).a(listener).b(listener);
-                b.a().show();
+                        .setMessage(strText).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
+                b.create().show();
             } else {
                 // Request the permission directly
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -464,7 +464,7 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
     private void setWallpaper(int photoIndex) {
 
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport2.canUseChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport2.prefersChooser()) {
                 if (wallpaperEnabled) {
 
                     String wallpaperAssetPath = getPhotoAssetPath(photoIndex);
@@ -514,8 +514,8 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
                                 try {
                                     startActivity(chooserIntent);
                                 } catch (ActivityNotFoundException e) {
-                                    if (WallpaperSupport2.hasAlternative()) {
-                                        WallpaperSupport2.openAlternative(this);
+                                    if (WallpaperSupport2.hasFallback()) {
+                                        WallpaperSupport2.showFallback(this);
                                     } else {
                                         tryOldWallpaperFallback = true;
                                     }

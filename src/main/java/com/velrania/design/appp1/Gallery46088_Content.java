@@ -51,7 +51,7 @@ import java.util.Map;
  * set-as-wallpaper. The photo, title and caption string arrays are read in parallel by page
  * position.
  */
-public class Gallery46088_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery46088_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
     private static final String FILE_ASSET_SCHEME = "content://com.velrania.design.appp1.provider.FileAssetProvider/";
     private static final String IMAGE_WALLPAPER_MIMETYPE = "image/*";
@@ -66,7 +66,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.e
     private static final int PHOTO_VIEWER_CONTEXT_ITEM_IID = 0;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean captionsEnabledByDefault;
-    private CaptionPreferences cacheHelper;
+    private AdHelper cacheHelper;
     private boolean captionsVisible;
     private boolean shareEnabled;
     private int permissionRequestCode;
@@ -79,7 +79,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isThemeStyle(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -112,7 +112,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.e
     public Gallery46088_Content() {
         this.selectedIndex = -1;
         this.useIntentIndex = true;
-        boolean wallpaperEnsupported = WallpaperSupport.isDisabled();
+        boolean wallpaperEnsupported = WallpaperSupport.isUnsupported();
         this.wallpaperEnabled = !wallpaperEnsupported;
         this.shareEnabled = true;
         this.wallpaperSetPending = false;
@@ -217,7 +217,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.e
             this.captionsVisible = this.captionsEnabledByDefault;
         }
         // cacheHelper must be set before setAdapter, since every fragment receives it in getItem.
-        this.cacheHelper = CaptionPreferences.getInstance(this);
+        this.cacheHelper = AdHelper.getInstance(this);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         this.registerReceiver(this.wallpaperReceiver, filter);
@@ -238,7 +238,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.e
                 position = extras.getInt("index_position", -1);
             }
             if (position != -1) {
-                this.pager.a(position, false);
+                this.pager.setCurrentItem(position, false);
             }
         }
         AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
@@ -311,7 +311,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.e
 
         PhotoViewerFragment newFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, position);
         if (newFragment != null) {
-            newFragment.setCaptionsVisible(captionsVisible, animate);
+            newFragment.setCaptionVisible(captionsVisible, animate);
         }
     }
 
@@ -320,18 +320,18 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.e
      * while the pager is between pages.
      */
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         updateFragment(position, this.captionsVisible, false);
         updateFragment(position + 1, this.captionsVisible, false);
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public final void b(int position) {
-        this.pager.e = null;
+    public final void onPageSelected(int position) {
+        this.pager.currentView = null;
         updateFragment(position, this.captionsVisible, false);
     }
 
@@ -388,7 +388,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.e
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
                     if (n != selectedPosition && fragment != null) {
-                        fragment.setCaptionsVisible(this.captionsVisible, false);
+                        fragment.setCaptionVisible(this.captionsVisible, false);
                     }
                 }
 
@@ -432,9 +432,9 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.e
                         }
                     }
                 };
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.b(message).a(callbackButton).b(callbackButton);
-                builder.a().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(message).setPositiveButton(android.R.string.ok, callbackButton).setNegativeButton(android.R.string.cancel, callbackButton);
+                builder.create().show();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2); // 2 is set wallpaper
@@ -591,7 +591,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.e
                         // If no activity can take the chooser, WallpaperSupport2 decides between
                         // its own handler and setting the stream directly from the asset, with the
                         // same pending-flag rules as the direct path.
-                        if (!WallpaperSupport2.canHandleMissingChooser()) {
+                        if (!WallpaperSupport2.hasFallback()) {
                             try {
 
                                 if (wallpaperPath != "") {
@@ -610,7 +610,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.e
 
                             }
                         } else {
-                            WallpaperSupport2.handleMissingChooser(this);
+                            WallpaperSupport2.showFallback(this);
                         }
                     }
                 }

@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery46089_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery46089_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
   PhotoViewPager pager;
   PhotoPagerAdapter pagerAdapter;
   int selectedPosition = -1;
@@ -192,12 +192,12 @@ public class Gallery46089_Content extends AndromoActivity implements ViewPager.e
       }
       // -1 means the intent carried no start index, so the pager stays on its first page.
       if (intentIndex != -1) {
-        pager.a(intentIndex, false);
+        pager.setCurrentItem(intentIndex, false);
       }
     }
     
     AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-        com.velrania.design.appp1.ads.AdPlacement.CONTENT);
+        com.velrania.design.appp1.ads.AdConfig.CONTENT);
   }
 
   @Override
@@ -211,7 +211,7 @@ public class Gallery46089_Content extends AndromoActivity implements ViewPager.e
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-        com.velrania.design.appp1.ads.AdPlacement.CONTENT);
+        com.velrania.design.appp1.ads.AdConfig.CONTENT);
   }
 
   private Intent createShareIntent(int position) {
@@ -267,19 +267,19 @@ public class Gallery46089_Content extends AndromoActivity implements ViewPager.e
   }
 
   @Override
-  public final void a(int position, float positionOffset) {
+  public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
     // The page and the one after it are both updated because both can be on screen mid-scroll.
     updateFragment(position, captionsVisible, false);
     updateFragment(position + 1, captionsVisible, false);
   }
 
   @Override
-  public final void a(int state) {
+  public final void onPageScrollStateChanged(int state) {
   }
 
   @Override
-  public final void b(int position) {
-    pager.e = null; 
+  public final void onPageSelected(int position) {
+    pager.currentView = null; 
     updateFragment(position, captionsVisible, false);
   }
   
@@ -370,11 +370,11 @@ public class Gallery46089_Content extends AndromoActivity implements ViewPager.e
           }
         };
         
-        new android.support.v7.app.c.a(this)
-            .b(text)
-            .a(listener)
-            .b(listener)
-            .a().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(text)
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener)
+            .create().show();
         
       } else {
         // requests the permission

@@ -64,6 +64,12 @@ public class ScreenJobsTest {
                 Gallery46081_Content.class,
                 Gallery46082_Content.class,
                 Gallery46083_Content.class,
+                Gallery46084_Content.class,
+                Gallery46085_Content.class,
+                Gallery46086_Content.class,
+                Gallery46087_Content.class,
+                Gallery46088_Content.class,
+                Gallery46089_Content.class,
         };
         List<Object[]> parameters = new ArrayList<>();
         for (int i = 0; i < screens.length; i++) {
