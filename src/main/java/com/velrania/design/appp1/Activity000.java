@@ -23,6 +23,12 @@ public class Activity000 extends AppCompatActivity {
             Gallery46087_Content.class,
             Gallery46088_Content.class,
             Gallery46089_Content.class,
+            Gallery46090_Content.class,
+            Gallery46091_Content.class,
+            Gallery46092_Content.class,
+            Gallery46093_Content.class,
+            Gallery46094_Content.class,
+            Gallery46095_Content.class,
     };
     static final int[] TITLES = {
             R.string.Gallery46078_activity_title,
@@ -37,6 +43,12 @@ public class Activity000 extends AppCompatActivity {
             R.string.Gallery46087_activity_title,
             R.string.Gallery46088_activity_title,
             R.string.Gallery46089_activity_title,
+            R.string.Gallery46090_activity_title,
+            R.string.Gallery46091_activity_title,
+            R.string.Gallery46092_activity_title,
+            R.string.Gallery46093_activity_title,
+            R.string.Gallery46094_activity_title,
+            R.string.Gallery46095_activity_title,
     };
 
     @Override

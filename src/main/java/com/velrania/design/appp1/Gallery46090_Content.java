@@ -42,6 +42,7 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import com.velrania.design.appp1.ads.AdConfig;
 
 public class Gallery46090_Content extends AndromoActivity
         implements ViewPager.OnPageChangeListener {
@@ -232,13 +233,13 @@ public class Gallery46090_Content extends AndromoActivity
                 index = extras.getInt("index_position", -1);
             }
             if (index != -1) {
-                pager.setCurrentPage(index, false);
+                pager.setCurrentItem(index, false);
             }            
         }
 
         // Load any ads for the activity.
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout, AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
     /**
@@ -264,7 +265,7 @@ public class Gallery46090_Content extends AndromoActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, layout, AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, layout, AdConfig.CONTENT);
     }
 
     /**
@@ -455,7 +456,7 @@ public class Gallery46090_Content extends AndromoActivity
                 }
                 PhotoViewerFragment imageDialogFragment = (PhotoViewerFragment) fragment;
                 if (i != currentPagerPosition && imageDialogFragment != null) {
-                    imageDialogFragment.setCaptionVisibility(captionsVisible, false /*animateTransition*/);
+                    imageDialogFragment.setCaptionVisible(captionsVisible, false /*animateTransition*/);
                 }
             }
             return true;
@@ -498,11 +499,11 @@ public class Gallery46090_Content extends AndromoActivity
                         }
                     }
                 };
-                new android.support.v7.app.c.a(Gallery46090_Content.this)
-                        .b(message) // Set the description
-                        .a(permReq)
-                        .b(permReq)
-                        .a().show(); // Create the dialog and show it
+                new android.support.v7.app.AlertDialog.Builder(Gallery46090_Content.this)
+                        .setMessage(message) // Set the description
+                        .setPositiveButton(android.R.string.ok, permReq)
+                        .setNegativeButton(android.R.string.cancel, permReq)
+                        .create().show(); // Create the dialog and show it
             } else {
                 ActivityCompat.requestPermissions(
                         Gallery46090_Content.this,
@@ -976,7 +977,7 @@ public class Gallery46090_Content extends AndromoActivity
 
     // Called while the pager scrolls; updates the current and the next page.
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
         // The page at position and the one after it are both partly visible while scrolling. Both
         // are updated so a page sliding in already shows the current caption state.
         updateFragment(position, captionsVisible, false /*animateTransition*/);
@@ -984,12 +985,12 @@ public class Gallery46090_Content extends AndromoActivity
     }
 
     @Override
-    public final void a(int state) {}
+    public final void onPageScrollStateChanged(int state) {}
 
     // Called with the newly selected page.
     @Override
-    public final void b(int position) {
-        pager.pendingItem = null;
+    public final void onPageSelected(int position) {
+        pager.currentView = null;
         updateFragment(position, captionsVisible, false /*animateTransition*/);
     }
     
@@ -1003,7 +1004,7 @@ public class Gallery46090_Content extends AndromoActivity
         if (position >= 0 && position < adapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(pager, position);
             if (fragment != null) {
-                fragment.setCaptionVisibility(captionsVisible, animateTransition);
+                fragment.setCaptionVisible(captionsVisible, animateTransition);
             }
         }
     }

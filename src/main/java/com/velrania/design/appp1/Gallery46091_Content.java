@@ -51,7 +51,7 @@ import java.util.Map;
  * Our main activity, the photo viewer for 
  * the desired gallery.
  */
-public class Gallery46091_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery46091_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	
 	private static AndromoActivity.ThemeHelper parentHelper = new AndromoActivity.ThemeHelper();		
   
@@ -68,7 +68,7 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.e
      * Evaluated once per instance; a later change in WallpaperSupport is not seen by an activity
      * already created.
      */
-    private boolean wallpaperEnabled = !WallpaperSupport.isWallpaperDisabled();
+    private boolean wallpaperEnabled = !WallpaperSupport.isUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
    
@@ -303,7 +303,7 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
 		// a page is scrolling
 		// ensure captions are visible on scrolling fragments
 		setFragmentCaptions(position, captionsVisible, false);
@@ -313,13 +313,13 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		// a page has been selected
-		viewPager.gestureListener = null;
+		viewPager.currentView = null;
 		setFragmentCaptions(position, captionsVisible, false);
 	}
 
@@ -401,7 +401,7 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.e
     
     private void setAsWallpaper() {
     	permissionRequestCode = 2;
-		if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) 
 		{
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) 
@@ -428,12 +428,12 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.e
         		    }
                 };            		
         		
-        		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.b(messageText)
-                .a(dialogListener)
-                .b(dialogListener);
+        		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(messageText)
+                .setPositiveButton(android.R.string.ok, dialogListener)
+                .setNegativeButton(android.R.string.cancel, dialogListener);
 
-                builder.a().show();    			        				
+                builder.create().show();    			        				
 			}
 			else
 			{
@@ -548,7 +548,7 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.e
         // The direct WallpaperManager path is taken only below Gingerbread and when the set-as
         // chooser is not required. Every other case exports a copy and offers it through a
         // chooser.
-        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperSupport2.useSetAsChooser())
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperSupport2.prefersChooser())
         {
         	String imagePath = getPhotoAssetPath(photoIndex);
         	if (imagePath != "")
@@ -647,9 +647,9 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.e
 		                catch (ActivityNotFoundException ex)
 		                {
 		                	// fall back to setting the wallpaper manager
-		                	if (WallpaperSupport2.hasWallpaperFallback())
+		                	if (WallpaperSupport2.hasFallback())
 		                	{
-		                		WallpaperSupport2.startWallpaperFallback(this);
+		                		WallpaperSupport2.showFallback(this);
 		                	}
 		                	else
 		                	{

@@ -56,7 +56,7 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
   /**
    * Decided once when the activity is built. It gates both menus and setWallpaperFromPhoto.
    */
-  private boolean wallpaperAllowed = (!WallpaperSupport.isDisabled());
+  private boolean wallpaperAllowed = (!WallpaperSupport.isUnsupported());
   private boolean shareAllowed = true;
   private boolean captionsDefault = true;
   private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -66,7 +66,7 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
 
   protected boolean isParentReachable()
   {
-    return activityHelper.isTheme(this, "material");
+    return activityHelper.isParentReachable(this, "material");
   }
 
   protected boolean isDetailActivity()
@@ -148,7 +148,7 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
       if (index != -1)
         this.pager.setCurrentItem(index, false);
     }
-    AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
   }
 
   protected void onStart()
@@ -185,7 +185,7 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
   }
 
   private Intent createShareIntent(int position)
@@ -238,19 +238,19 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
    * During a scroll the page at position and the one after it can both be visible, so both get the
    * current caption state without animation.
    */
-  public final void a(int position, float offset)
+  public final void onPageScrolled(int position, float offset, int offsetPixels)
   {
     applyCaptionState(position, this.captionsOn, false);
     applyCaptionState(position + 1, this.captionsOn, false);
   }
 
-  public final void b(int position)
+  public final void onPageSelected(int position)
   {
     this.pager.currentView = null;
     applyCaptionState(position, this.captionsOn, false);
   }
 
-  public final void a(int state)
+  public final void onPageScrollStateChanged(int state)
   {
   }
 
@@ -339,7 +339,7 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
               ActivityCompat.requestPermissions(Gallery46092_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery46092_Content.this.permissionRequestCode);
           }
         };
-        new AlertDialog.Builder(this).b(message).a(listener).b(listener).a().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
         return;
       }
       ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
@@ -403,7 +403,7 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
     if (this.wallpaperAllowed)
     {
       // Old devices set the wallpaper directly from the asset
-      if ((Build.VERSION.SDK_INT < 9) && (!WallpaperCompat.hasSetAsSupport()))
+      if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport2.prefersChooser()))
       {
         String path = getPhotoPath(position);
         if (path != "")
@@ -476,9 +476,9 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
             {
               // Fallback order when no activity takes ATTACH_DATA: the compat handler first, then
               // writing the asset straight to WallpaperManager.
-              if (WallpaperCompat.canHandleFallback())
+              if (WallpaperSupport2.hasFallback())
               {
-                WallpaperCompat.handleFallback(this);
+                WallpaperSupport2.showFallback(this);
                 return;
               }
               // No activity can take the image, so set it directly

@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery46093_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery46093_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static ThemeHelper helper = new ThemeHelper();
 
     PhotoPagerAdapter pagerAdapter;
@@ -57,7 +57,7 @@ public class Gallery46093_Content extends AndromoActivity implements ViewPager.e
     /**
      * Evaluated once when the activity is constructed; it does not follow later changes.
      */
-    private boolean wallpaperEnabled = !WallpaperSupport.isWallpaperDisabled();
+    private boolean wallpaperEnabled = !WallpaperSupport.isUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
 
@@ -65,7 +65,7 @@ public class Gallery46093_Content extends AndromoActivity implements ViewPager.e
 
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabled;
-    private CaptionPreferences captionLoader = null;
+    private AdHelper captionLoader = null;
 
     @Override
     protected boolean isParentReachable() {
@@ -117,7 +117,7 @@ public class Gallery46093_Content extends AndromoActivity implements ViewPager.e
         } else {
             this.captionsVisible = captionsEnabled;
         }
-        this.captionLoader = CaptionPreferences.getInstance(this);
+        this.captionLoader = AdHelper.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two must stay paired, since
@@ -144,7 +144,7 @@ public class Gallery46093_Content extends AndromoActivity implements ViewPager.e
             // -1 means the intent had no index_position extra. Only an explicit index moves the
             // pager away from its first page.
             if (nextIndexPosition != -1) {
-                viewPager.a(nextIndexPosition, false);
+                viewPager.setCurrentItem(nextIndexPosition, false);
             }
         }
         AdLoader.loadAd(this, (LinearLayout) findViewById(com.velrania.design.appp1.R.id.contentAdLayout), AdConfig.CONTENT);
@@ -209,19 +209,19 @@ public class Gallery46093_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v, int offsetPixels) {
         // Both page i and page i + 1 get the current caption state here.
         applyFragmentState(i, captionsVisible, false);
         applyFragmentState(i + 1, captionsVisible, false);
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void b(int i) {
-        viewPager.e = null;
+    public final void onPageSelected(int i) {
+        viewPager.currentView = null;
 
         applyFragmentState(i, captionsVisible, false);
     }
@@ -311,11 +311,11 @@ public class Gallery46093_Content extends AndromoActivity implements ViewPager.e
                     }
                 };
 
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(onClick)
-                        .b(onClick)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, onClick)
+                        .setNegativeButton(android.R.string.cancel, onClick)
+                        .create()
                         .show();
 
             } else {
@@ -401,7 +401,7 @@ public class Gallery46093_Content extends AndromoActivity implements ViewPager.e
         // On these devices the image is first copied to shared storage and offered through an
         // ATTACH_DATA chooser. Otherwise the asset stream goes straight to WallpaperManager.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
-        		|| WallpaperCompat.useChooser()) {
+        		|| WallpaperSupport2.prefersChooser()) {
             if (wallpaperEnabled) {
                 String assetPath = getPhotoAssetPath(index);
                 if (assetPath != "") {
@@ -446,8 +446,8 @@ public class Gallery46093_Content extends AndromoActivity implements ViewPager.e
                         try {
                             startActivity(chooser);
                         } catch (ActivityNotFoundException ex) {
-                            if (WallpaperCompat.hasFallback()) {
-                                WallpaperCompat.showFallback(this);
+                            if (WallpaperSupport2.hasFallback()) {
+                                WallpaperSupport2.showFallback(this);
                             } else {
                                 try {
                                     if (assetPath != "") {

@@ -53,7 +53,7 @@ import java.util.Map;
  * same index, so they must stay in the same order, and the titles and captions arrays need at
  * least as many entries as the files array.
  */
-public class Gallery46094_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery46094_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
 	int currentPosition = -1;
 	private int permissionRequestCode;
@@ -66,7 +66,7 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.e
 	 * Evaluated once, when the activity is constructed. When off, both the options menu and the
 	 * context menu drop their wallpaper entries.
 	 */
-	private boolean wallpaperEnabled = !DeviceSupport.isRestricted();
+	private boolean wallpaperEnabled = !WallpaperSupport.isUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 
@@ -84,7 +84,7 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.e
 	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 	@Override
 	protected boolean isParentReachable() {
-		return Gallery46094_Content.themeHelper.matchesTheme(this, "material");
+		return Gallery46094_Content.themeHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -166,11 +166,11 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.e
             	  position = extras.getInt("index_position", position);
               }
               if (position != -1) {
-                   	  pager.a(position, false);
+                   	  pager.setCurrentItem(position, false);
               }
           }
           
-		  AdLoader.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT_AD);
+		  AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 		  
 	}
 	
@@ -186,7 +186,7 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.e
     public void onDelayedAdLoad() {	    	
 	    super.onDelayedAdLoad();
 		// Same ad slot as in onCreate, loaded again when the base class signals a delayed load.
-		AdLoader.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT_AD); 
+		AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT); 
     }
 
     @Override
@@ -264,13 +264,13 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.e
 		if (pos>=0 && pos<adapter.getCount()) {
 			PhotoViewerFragment f = (PhotoViewerFragment) adapter.instantiateItem(pager, pos);
 			if (f!=null){
-				f.showCaption(visible, animate);
+				f.setCaptionVisible(visible, animate);
 			}
 		}
     }
     
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
         // called as the page scrolls - position is the left hand page
     	updateFragment(position, captionsVisible, false);
 		// While scrolling, the left page and the one to its right are both partly visible, so both
@@ -279,15 +279,15 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int state)  {
+    public final void onPageScrollStateChanged(int state)  {
         // scroll state changes are ignored
     }
 
     @Override
-    public final void b(int position)  {
+    public final void onPageSelected(int position)  {
         // called as page scrolling settles on a new page      
 
-        pager.e = null;
+        pager.currentView = null;
     	updateFragment(position, captionsVisible, false);
     }
         
@@ -347,7 +347,7 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.e
 
         		// update the other fragments
         		if (i!=pos&&f!=null){
-        			f.showCaption(captionsVisible, false);
+        			f.setCaptionVisible(captionsVisible, false);
         		}
         	}       
         	result = true;
@@ -399,10 +399,10 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.e
 			            }
 			        };		
 					AlertDialog.Builder alertbox = new AlertDialog.Builder(Gallery46094_Content.this);				
-					alertbox.b(message);
-					alertbox.a(buttonListener);
-					alertbox.b(buttonListener);
-					alertbox.a().show();
+					alertbox.setMessage(message);
+					alertbox.setPositiveButton(android.R.string.ok, buttonListener);
+					alertbox.setNegativeButton(android.R.string.cancel, buttonListener);
+					alertbox.create().show();
 					
 			} else {
 				// No explanation needed, we can request the permission.
@@ -490,7 +490,7 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.e
 		// Sets the stream directly only below API 9 when WallpaperSupport2 is unsupported.
 		// Otherwise it copies the photo to storage and offers it through an ACTION_ATTACH_DATA
 		// chooser.
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport2.isSupported()) {
+		if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport2.prefersChooser()) {
 				// set the wallpaper directly from the asset stream
 		    		String assetPath = getPhotoAssetPath(position);
 	    		
@@ -568,7 +568,7 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.e
 								// WallpaperSupport2's fallback if present, else sets the stream
 								// directly as on old releases.
 								if (WallpaperSupport2.hasFallback()) {
-									WallpaperSupport2.startFallback(this);
+									WallpaperSupport2.showFallback(this);
 								}
 								else {
 								

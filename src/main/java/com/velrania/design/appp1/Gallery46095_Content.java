@@ -44,12 +44,13 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import com.velrania.design.appp1.ads.AdConfig;
 
 /**
  * This activity displays a set of photos in a ViewPager. The user can swipe back and forth to see previous and next photos.
  * A photo can be shared or set as the wallpaper, and its caption can be shown or hidden.
  */
-public class Gallery46095_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery46095_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     // CONFIGURATION SETTINGS //////////////////////////////////////////////////////////////////////////////////////////
 
@@ -61,7 +62,7 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.e
     /**
      * True if the 'Set as Wallpaper' action is offered.
      */
-    private boolean wallpaperSupported = !WallpaperSupport.isWallpaperUnsupported();
+    private boolean wallpaperSupported = !WallpaperSupport.isUnsupported();
 
     /**
      * True if a 'share' action menu should be displayed for photos.
@@ -209,7 +210,7 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.e
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
         // The same content placement is loaded again in onDelayedAdLoad, into the same layout.
-        AdLoader.loadAd(this, adLayout, AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
     @Override
@@ -221,14 +222,14 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout, AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
     /**
@@ -291,7 +292,7 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.e
         if (position >= 0 && position < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, position);
             if (fragment != null) {
-                fragment.showCaption(visible, animate);
+                fragment.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -302,7 +303,7 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.e
      * @param positionOffset offset within a page
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
         // While dragging, the page at position and the one to its right can both be on screen, so
         // both get the current caption state, without a fade.
         showFragmentCaptions(position, captionsVisible, false);
@@ -314,8 +315,8 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.e
      * @param position of the new selected page
      */
     @Override
-    public final void b(int position) {
-        viewPager.activeView = null;
+    public final void onPageSelected(int position) {
+        viewPager.currentView = null;
         // The newly selected page takes the current caption state without animation.
         showFragmentCaptions(position, captionsVisible, false);
     }
@@ -381,7 +382,7 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.e
                     Fragment f = (fragmentWeak != null ? (Fragment) fragmentWeak.get() : null);
                     PhotoViewerFragment fragment = (PhotoViewerFragment) f;
                     if (i != position && fragment != null) {
-                        fragment.showCaption(captionsVisible, false);
+                        fragment.setCaptionVisible(captionsVisible, false);
                     }
                 }
                 return true;
@@ -417,11 +418,11 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.e
 
                 // Explain to the users why we need to write to the external storage.
                 String message = getString(R.string.file_save_permission_request);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.b(message).a(okListener).b(okListener);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener);
 
                 // Create and show the dialog.
-                android.support.v7.app.c d = builder.a();
+                android.support.v7.app.AlertDialog d = builder.create();
                 d.show();
             } else {
                 // No explanation needed, go ahead and request the permission.
@@ -513,7 +514,7 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.e
      */
     private void setWallpaperFromPhoto(int index) {
         if(wallpaperSupported) {
-            if((Build.VERSION.SDK_INT >= 9 || WallpaperSupport2.isChooserSupported())) {
+            if((Build.VERSION.SDK_INT >= 9 || WallpaperSupport2.prefersChooser())) {
 		       	if (wallpaperSupported) {
 			        String path = getPhotoAssetPath(index);
 			        if (path != "") {
@@ -571,8 +572,8 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.e
                                 return;
                             } catch (ActivityNotFoundException e) {
                                 // No activity can handle the chooser, so fall back to another way of setting the wallpaper.
-                                if (WallpaperSupport2.isFallbackAvailable()) {
-                                    WallpaperSupport2.startFallback(this);
+                                if (WallpaperSupport2.hasFallback()) {
+                                    WallpaperSupport2.showFallback(this);
                                     return;
                                 }
                                 try {

@@ -70,6 +70,12 @@ public class ScreenJobsTest {
                 Gallery46087_Content.class,
                 Gallery46088_Content.class,
                 Gallery46089_Content.class,
+                Gallery46090_Content.class,
+                Gallery46091_Content.class,
+                Gallery46092_Content.class,
+                Gallery46093_Content.class,
+                Gallery46094_Content.class,
+                Gallery46095_Content.class,
         };
         List<Object[]> parameters = new ArrayList<>();
         for (int i = 0; i < screens.length; i++) {
