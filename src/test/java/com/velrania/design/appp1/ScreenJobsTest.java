@@ -233,6 +233,10 @@ public class ScreenJobsTest {
         activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("a change made elsewhere shows nothing", ShadowToast.getLatestToast());
     }
 
     @Test
