@@ -473,7 +473,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.O
 			shareIntent.setType("image/jpeg");
 			// Get local URL instead of absolute URL
 			String photoFile = getPhotoPath(current);
-			if (photoFile != "")
+			if (!"".equals(photoFile))
 			{
 				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.velrania.design.appp1.provider.FileAssetProvider/" + photoFile));
 			}
@@ -514,7 +514,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.O
 		Intent intent;
 		intent = new Intent(Intent.ACTION_ATTACH_DATA);
 		photoFile = getPhotoPath(current);
-		if (photoFile == "")
+		if ("".equals(photoFile))
 			return;
 		// The returned URI can point to a file whose copy failed. In that case, the exists() check
 		// below blocks the MediaStore insert.
@@ -540,8 +540,10 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.O
 			uri = getContentResolver().insert(
 					Media.EXTERNAL_CONTENT_URI, values);
 		}
-		// If no row is found and none could be inserted, the method returns without telling the
-		// user.
+		if (cursor != null)
+			cursor.close();
+		// If no row is found and none could be inserted, the method returns; a failed copy has
+		// already told the user.
 		if (uri == null)
 			return;
 		intent.setDataAndType(uri, "image/*");
@@ -575,7 +577,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.O
 	/** Sets the wallpaper directly from the photo's asset stream. */
 	private void setPhotoAsWallpaperOld(int current) {
 		String photoFile = getPhotoPath(current);
-		if (photoFile == "")
+		if ("".equals(photoFile))
 			return;
 		try {
 			// The flag is raised before setStream so that the WALLPAPER_CHANGED broadcast this
@@ -584,7 +586,11 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.O
 			wallpaperPending = true;
 			InputStream stream = getResources().getAssets().open(photoFile);
 			WallpaperManager manager = WallpaperManager.getInstance(this);
-			manager.setStream(stream);
+			try {
+				manager.setStream(stream);
+			} finally {
+				stream.close();
+			}
 			getActivityTitleForAnalytics();
 		} catch (IOException exception) {
 			wallpaperPending = false;
@@ -636,7 +642,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.O
 		Uri uri = null;
 		File dest = null;
 		String photoFile = getPhotoPath(current);
-		if (photoFile == "")
+		if ("".equals(photoFile))
 			return uri;
 		uri = Uri.parse(photoFile);
 		if (uri == null)
@@ -694,6 +700,8 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.O
 				sendBroadcast(intent);
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				dest.delete();
+				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 			}
 		}
 		return uri;
@@ -707,7 +715,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.O
 		if (index >= 0 && index < files.length)
 		{
 			photoFile = files[index];
-			if (photoFile != "")
+			if (!"".equals(photoFile))
 			{
 				photoFile = "Gallery46078/gallery_391021_385992_46078/" + photoFile;
 			}

@@ -285,7 +285,7 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.O
         Resources resources = getResources();
         String[] photoAssetFileNames = resources.getStringArray(com.velrania.design.appp1.R.array.Gallery46079_photo_files);
         if (index >= 0 && index < photoAssetFileNames.length) {
-            if (photoAssetFileNames[index] != "") {
+            if (!"".equals(photoAssetFileNames[index])) {
                 result += "Gallery46079/gallery_391021_385992_46079/";
                 result += photoAssetFileNames[index];
             }
@@ -495,7 +495,11 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.O
                         wallpaperSetPending = true;
                         InputStream wallpaperStream = getResources().getAssets().open(assetFileName);
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(wallpaperStream);
+                        try {
+                            wpm.setStream(wallpaperStream);
+                        } finally {
+                            wallpaperStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException ex) {
                         wallpaperSetPending = false;
@@ -508,8 +512,8 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.O
                     if (assetFileName != "") {
                         String path;
                         Uri savedImageUri = saveImageToPictures(index, wallpaperEnabled);
-                        // saveImageToPictures only logs a copy failure and still returns the URI,
-                        // so the exists() check below is what tells whether a file was written.
+                        // saveImageToPictures deletes a failed copy and still returns the URI, so
+                        // the exists() check below is what tells whether a file was written.
                         File file = new File(savedImageUri.getPath());
                         String absolutePath = file.getAbsolutePath();
 
@@ -533,6 +537,8 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.O
                                 path = null;
                             }
                         }
+                        if (cursor != null)
+                            cursor.close();
 
                         if (path != null) {
                             Intent addImageToWirelessIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -562,7 +568,11 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.O
                                                 wallpaperSetPending = true;
                                                 InputStream wallpaperStream = getResources().getAssets().open(assetFileName);
                                                 WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                                wpm.setStream(wallpaperStream);
+                                                try {
+                                                    wpm.setStream(wallpaperStream);
+                                                } finally {
+                                                    wallpaperStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ex) {
                                                 wallpaperSetPending = false;
@@ -634,7 +644,7 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.O
                 if (file != null) {
                     try {
                         // openFd throws an IOException for assets stored compressed in the
-                        // package. That failure is only logged here.
+                        // package. A failed copy is deleted and the user told.
                         copyAssetToFile(getResources().getAssets().openFd(assetFileName), file);
                         // Asks the media scanner to index the new file so it shows up in
                         // galleries.
@@ -642,6 +652,8 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.O
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, com.velrania.design.appp1.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 

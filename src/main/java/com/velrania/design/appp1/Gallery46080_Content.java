@@ -195,7 +195,7 @@ public class Gallery46080_Content extends AndromoActivity implements ViewPager.O
             // Entries are relative to the asset root; for example, entry "x.jpg" gives
             // "Gallery46080/gallery_391021_385992_46080/x.jpg". An out-of-range position or empty
             // entry yields "", which callers read as no photo.
-            if (paths[flippedPosition] != "") path = "Gallery46080/gallery_391021_385992_46080/" + paths[flippedPosition];
+            if (!"".equals(paths[flippedPosition])) path = "Gallery46080/gallery_391021_385992_46080/" + paths[flippedPosition];
         }
         return path;
     }
@@ -406,6 +406,7 @@ public class Gallery46080_Content extends AndromoActivity implements ViewPager.O
                         values.put(MediaStore.Images.Media.DATA, imagePath);
                         contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cur != null) cur.close();
 
                     if (contentUri != null) {
                         final String setAsMimeType = "image/*";
@@ -441,7 +442,11 @@ public class Gallery46080_Content extends AndromoActivity implements ViewPager.O
                                         wallpaperPending = true;
                                         InputStream imageStream = getResources().getAssets().open(path);
                                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                                        manager.setStream(imageStream);
+                                        try {
+                                            manager.setStream(imageStream);
+                                        } finally {
+                                            imageStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ioEx) {
                                         // Lowered on failure so a later wallpaper change from
@@ -465,7 +470,11 @@ public class Gallery46080_Content extends AndromoActivity implements ViewPager.O
                     wallpaperPending = true;
                     InputStream imageStream = getResources().getAssets().open(path);
                     WallpaperManager manager = WallpaperManager.getInstance(this);
-                    manager.setStream(imageStream);
+                    try {
+                        manager.setStream(imageStream);
+                    } finally {
+                        imageStream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException ioEx) {
                     wallpaperPending = false;
@@ -534,6 +543,8 @@ public class Gallery46080_Content extends AndromoActivity implements ViewPager.O
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        targetFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 

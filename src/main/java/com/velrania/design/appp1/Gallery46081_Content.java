@@ -230,7 +230,7 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.O
         String[] filePaths = getResources().getStringArray(R.array.Gallery46081_photo_files);
         // Out-of-range positions, such as -1 or filePaths.length, produce an empty path. Callers
         // treat that as "no photo".
-        if (position >= 0 && position < filePaths.length && filePaths[position] != "") {
+        if (position >= 0 && position < filePaths.length && !"".equals(filePaths[position])) {
             photoAssetPath = "Gallery46081/gallery_391021_385992_46081/" + filePaths[position];
         } else {
             photoAssetPath = "";
@@ -555,7 +555,11 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.O
                         // finds it. It is reset if opening or setting the stream fails.
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -589,6 +593,9 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.O
 
                         wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     if (wallpaperUri != null) {
@@ -625,7 +632,11 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.O
                                         try {
                                             wallpaperPending = true;
                                             InputStream stream = getResources().getAssets().open(assetPath2);
-                                            WallpaperManager.getInstance(this).setStream(stream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ioException) {
                                             wallpaperPending = false;
@@ -718,13 +729,15 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.O
                     } catch (IOException e) {
 
                         e.printStackTrace();
+                        outputFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 
                     }
 
                 }
 
-                // The URI is returned even if the copy threw. applyWallpaperAt checks that the
-                // file exists before inserting a MediaStore row.
+                // The URI is returned even if the copy threw; a failed copy is deleted, and
+                // applyWallpaperAt checks that the file exists before inserting a MediaStore row.
                 return outputUri;
 
             }

@@ -296,7 +296,7 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
     private String getPhotoAssetPath(int index) {
         String[] photoAssets = getResources().getStringArray(R.array.Gallery46082_photo_files);
         String path = "";
-        if (index >= 0 && index < photoAssets.length && photoAssets[index] != "") {
+        if (index >= 0 && index < photoAssets.length && !"".equals(photoAssets[index])) {
            path = "Gallery46082/gallery_391021_385992_46082/" + photoAssets[index];
         }
         return path;
@@ -501,7 +501,11 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
                         this.wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(photoAsset);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(inputStream);
+                        try {
+                            wm.setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -544,6 +548,9 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
                             imageContentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
                         }
                     }
+                    if (imageCursor != null) {
+                        imageCursor.close();
+                    }
 
                     if (imageContentUri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -573,7 +580,11 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
                                         this.wallpaperPending = true;
                                         InputStream inputStream = getResources().getAssets().open(photoAsset);
                                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                                        wm.setStream(inputStream);
+                                        try {
+                                            wm.setStream(inputStream);
+                                        } finally {
+                                            inputStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         wallpaperPending = false;
@@ -592,8 +603,8 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
 
     /**
      * Copies the asset into a Pictures subfolder under a name that is not yet used. Wallpapers get
-     * the base name "wallpaper". Copy errors are only printed, and the destination URI is still
-     * returned.
+     * the base name "wallpaper". A failed copy is deleted and the user told, and the destination
+     * URI is still returned.
      */
     private Uri exportPhotoUri(int index, boolean isWallpaper) {
         String photoAsset = getPhotoAssetPath(index);
@@ -658,6 +669,8 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destinationFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

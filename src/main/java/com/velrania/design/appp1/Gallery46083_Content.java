@@ -190,7 +190,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 			sendIntent = new Intent("android.intent.action.SEND");
 			sendIntent.setType("image/jpeg");
 			String path = getPhotoPath(page);
-			if (path != "") {
+			if (!"".equals(path)) {
 				Uri uri = Uri.parse(
 				    "content://com.velrania.design.appp1.provider.FileAssetProvider/" + path);
 				sendIntent.putExtra("android.intent.extra.STREAM", uri);
@@ -215,7 +215,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 		String[] textImageFiles = getResources().getStringArray(R.array.Gallery46083_photo_files);
 		if ((index >= 0) && (index < textImageFiles.length)) {
 			String imageFile = textImageFiles[index];
-			if (imageFile != "") {
+			if (!"".equals(imageFile)) {
 				imageFile = "Gallery46083/gallery_391021_385992_46083/" + imageFile;
 			}
 			str = imageFile;
@@ -441,12 +441,16 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 			// Without the "set as" chooser the asset is written straight to the wallpaper
 			if ((Build.VERSION.SDK_INT < 9) && !WallpaperSupport2.prefersChooser()) {
 				String path = getPhotoPath(page);
-				if (path != "") {
+				if (!"".equals(path)) {
 					try {
 						wallpaperPending = true;
 						InputStream stream = getResources().getAssets().open(path);
 
-						WallpaperManager.getInstance(this).setStream(stream);
+						try {
+							WallpaperManager.getInstance(this).setStream(stream);
+						} finally {
+							stream.close();
+						}
 
 						getActivityTitleForAnalytics();
 						return;
@@ -460,7 +464,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 			}
 			if (wallpaperEnabled) {
 				String path = getPhotoPath(page);
-				if (path != "") {
+				if (!"".equals(path)) {
 					Uri wallpaperUri = copyPhotoToPictures(page, wallpaperEnabled);
 
 					File file = new File(wallpaperUri.getPath());
@@ -496,6 +500,9 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 						uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							values);
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 					if (uri != null) {
 						Intent intent = new Intent("android.intent.action.ATTACH_DATA");
 
@@ -517,12 +524,16 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 
 							// No app handles the chooser: fall back to setting the wallpaper directly
 							try {
-								if (path != "") {
+								if (!"".equals(path)) {
 									try {
 										wallpaperPending = true;
 										InputStream stream = getResources().getAssets().open(path);
 
-										WallpaperManager.getInstance(this).setStream(stream);
+										try {
+											WallpaperManager.getInstance(this).setStream(stream);
+										} finally {
+											stream.close();
+										}
 
 										getActivityTitleForAnalytics();
 										return;
@@ -545,7 +556,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 
 	private Uri copyPhotoToPictures(int page, boolean forWallpaper) {
 		String path = getPhotoPath(page);
-		if (path != "") {
+		if (!"".equals(path)) {
 			Uri uri = Uri.parse(path);
 			if (uri != null) {
 				String lastPathSegment = uri.getLastPathSegment();
@@ -603,8 +614,8 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 				if (localFile != null) {
 					try {
 						// openFd only works on assets stored uncompressed; otherwise it throws an
-						// IOException. A failed copy is only logged, and the URI is still
-						// returned.
+						// IOException. A failed copy is deleted and the user told, and the URI is
+						// still returned.
 						copyAssetToFile(getResources().getAssets().openFd(path), localFile);
 
 						// The scan request lets MediaStore index the new file, which the query in
@@ -613,6 +624,8 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 						sendBroadcast(intent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						localFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
 					}
 				}
 
