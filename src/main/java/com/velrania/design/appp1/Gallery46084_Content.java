@@ -447,6 +447,9 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.O
                                 values.put(MediaStore.Images.Media.DATA, filePath);
                                 photoUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
+                            if (cur != null) {
+                                cur.close();
+                            }
                         }
 
 
@@ -483,7 +486,11 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.O
                                             InputStream bitmapStream = am.open(photoFileName);
 
                                             WallpaperManager wm = WallpaperManager.getInstance(this);
-                                            wm.setStream(bitmapStream);
+                                            try {
+                                                wm.setStream(bitmapStream);
+                                            } finally {
+                                                bitmapStream.close();
+                                            }
 
                                             getActivityTitleForAnalytics();
                                         }
@@ -508,7 +515,11 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.O
                         InputStream bitmapStream = am.open(photoFileName);
 
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(bitmapStream);
+                        try {
+                            wm.setStream(bitmapStream);
+                        } finally {
+                            bitmapStream.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     }
@@ -584,6 +595,8 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.O
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -731,7 +744,7 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.O
         Resources res = getResources();
         String[] fileArray = res.getStringArray(R.array.Gallery46084_photo_files);
         if ((selectedIndex >= 0) && (selectedIndex < fileArray.length)) {
-            if (fileArray[selectedIndex] != "") {
+            if (!"".equals(fileArray[selectedIndex])) {
                 photoFileName = "Gallery46084/gallery_391021_385992_46084/" + fileArray[selectedIndex];
             }
         }

@@ -207,7 +207,7 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.O
 
         final String[] photos = getResources().getStringArray(R.array.Gallery46085_photo_files);
         if (position >= 0 && position < photos.length) {
-            if (photos[position] != "") {
+            if (!"".equals(photos[position])) {
                 photoPath = "Gallery46085" + File.separator + "gallery_391021_385992_46085" + File.separator + photos[position];
 	    }
         }
@@ -518,7 +518,11 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.O
                         wallpaperPending = true;
                         InputStream assetStream = getResources().getAssets().open(photoPath);
                         WallpaperManager wSetter = WallpaperManager.getInstance(this);
-                        wSetter.setStream(assetStream);
+                        try {
+                            wSetter.setStream(assetStream);
+                        } finally {
+                            assetStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException exp) {
                         wallpaperPending = false;
@@ -552,6 +556,9 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.O
 	                    values.put(MediaStore.Images.Media.DATA, absPath);
 	                    contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	                }
+	                if (cursor != null) {
+	                    cursor.close();
+	                }
 	                if (contentUri != null) {
 	                    final Uri wallpaperUri = contentUri;
 
@@ -578,7 +585,11 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.O
                                             wallpaperPending = true;
                                             InputStream assetStream = getResources().getAssets().open(photoPath);
                                             WallpaperManager wSetter = WallpaperManager.getInstance(this);
-                                            wSetter.setStream(assetStream);
+                                            try {
+                                                wSetter.setStream(assetStream);
+                                            } finally {
+                                                assetStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException exp) {
                                             wallpaperPending = false;
@@ -655,14 +666,17 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.O
                 if (photoFile != null) {
                     try {
                         // openFd only works on assets stored uncompressed, and it throws an
-                        // IOException otherwise. That exception is caught here and the URI is
-                        // still returned, so callers must check that the file exists.
+                        // IOException otherwise. That exception is caught here, the failed copy
+                        // deleted and the URI still returned, so callers must check that the file
+                        // exists.
                         copyAssetToFile(getResources().getAssets().openFd(path), photoFile);
                         // The scan request lets MediaStore index the new copy. setWallpaper then
                         // looks the copy up by its absolute path.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        photoFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return photoUri;

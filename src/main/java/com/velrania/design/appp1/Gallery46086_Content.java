@@ -208,7 +208,7 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.O
 	private String getPhotoPath(int index) {
 		Resources resources = getResources();
 	    String[] photoUrls = resources.getStringArray(R.array.Gallery46086_photo_files);
-	    if (index >= 0 && index < photoUrls.length && photoUrls[index] != "") {
+	    if (index >= 0 && index < photoUrls.length && !"".equals(photoUrls[index])) {
 	    	 String path = "Gallery46086/gallery_391021_385992_46086/" + photoUrls[index];
 	    	 return path;
 	    } else {
@@ -499,7 +499,11 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.O
 						wallpaperPending = true;
 						InputStream input = getResources().getAssets().open(asset);
 						WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(input);
+						try {
+							manager.setStream(input);
+						} finally {
+							input.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e1) {
 						wallpaperPending = false;
@@ -528,6 +532,9 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.O
 						values.put(MediaStore.Images.Media.DATA, filePath);
 
 						intentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+					}
+					if (cursor != null) {
+						cursor.close();
 					}
 					
 					if (intentUri != null) {
@@ -558,7 +565,11 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.O
 											wallpaperPending = true;
 							                InputStream input = getResources().getAssets().open(asset);
 							                WallpaperManager manager = WallpaperManager.getInstance(this);
-							                manager.setStream(input);
+							                try {
+							                	manager.setStream(input);
+							                } finally {
+							                	input.close();
+							                }
 											getActivityTitleForAnalytics();
 							            } catch (IOException e1) {
 											wallpaperPending = false;
@@ -580,8 +591,8 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.O
 	 * Copies the asset at index into a picture folder under a unique name and returns its file
 	 * URI, or null when the index has no photo path. When isDefaultWallpaper is true the base name
 	 * becomes "wallpaper" and the extension is kept, so "rose.png" is saved as "wallpaper.png", or
-	 * "wallpaper1.png" if that is taken. A failed copy is only printed, and the URI is still
-	 * returned.
+	 * "wallpaper1.png" if that is taken. A failed copy is deleted and the user told, and the URI
+	 * is still returned.
 	 */
 	private Uri exportPhotoUri(int index, boolean isDefaultWallpaper) {
 		String asset = getPhotoPath(index);
@@ -645,6 +656,8 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.O
 						sendBroadcast(mediaScanIntent);
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						dstFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}				
 				return exportUri;

@@ -236,7 +236,7 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
 
     private String getPhotoAssetPath(int photoIndex) {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery46087_photo_files);
-        if (photoIndex >= 0 && photoIndex < photoFiles.length && photoFiles[photoIndex] != "") {
+        if (photoIndex >= 0 && photoIndex < photoFiles.length && !"".equals(photoFiles[photoIndex])) {
             // This folder prefix must match the one used in PhotoPagerAdapter.getItem, or shared
             // or wallpapered files will differ from the displayed ones.
             return "Gallery46087/gallery_391021_385992_46087/" + photoFiles[photoIndex];
@@ -497,6 +497,9 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
                                 values.put(MediaStore.Images.Media.DATA, picturePath);
                                 uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
+                            if (cursor != null) {
+                                cursor.close();
+                            }
 
                             if (uri != null) {
                                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -535,7 +538,11 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
                                         wallpaperPending = true;
                                         InputStream wallpaperIS = getResources().getAssets().open(wallpaperAssetPath);
                                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                                        wm.setStream(wallpaperIS);
+                                        try {
+                                            wm.setStream(wallpaperIS);
+                                        } finally {
+                                            wallpaperIS.close();
+                                        }
 
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
@@ -560,7 +567,11 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
                         wallpaperPending = true;
                         InputStream wallpaperIS = getResources().getAssets().open(wallpaperAssetPath);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(wallpaperIS);
+                        try {
+                            wm.setStream(wallpaperIS);
+                        } finally {
+                            wallpaperIS.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -639,6 +650,8 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destinationUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        photoFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 

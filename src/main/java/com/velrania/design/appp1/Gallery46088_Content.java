@@ -293,7 +293,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
     private String getPhotoPath(int position) {
         String ret = "";
         String[] photos = getResources().getStringArray(R.array.Gallery46088_photo_files);
-        if (position >= 0 && position < photos.length && photos[position] != "") {
+        if (position >= 0 && position < photos.length && !"".equals(photos[position])) {
             String assetRoot = "Gallery46088/gallery_391021_385992_46088/";
             ret = assetRoot + photos[position];
         }
@@ -538,7 +538,11 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
                     this.wallpaperSetPending = true;
                     InputStream istr = getResources().getAssets().open(photo);
                     WallpaperManager wmManager = WallpaperManager.getInstance(this);
-                    wmManager.setStream(istr);
+                    try {
+                        wmManager.setStream(istr);
+                    } finally {
+                        istr.close();
+                    }
                     this.getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperSetPending = false;
@@ -566,6 +570,9 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, wallpaperFilePath);
                     uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
                 if (uri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -599,7 +606,11 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
                                         this.wallpaperSetPending = true;
                                         InputStream istr = getResources().getAssets().open(wallpaperPath);
                                         WallpaperManager wmManager = WallpaperManager.getInstance(this);
-                                        wmManager.setStream(istr);
+                                        try {
+                                            wmManager.setStream(istr);
+                                        } finally {
+                                            istr.close();
+                                        }
                                         this.getActivityTitleForAnalytics();
                                     } catch (IOException ex) {
                                         this.wallpaperSetPending = false;
@@ -677,8 +688,9 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
                 if (outputFileURI != null) {
 
                     try {
-                        // openFd needs the asset to be stored uncompressed in the package. Any
-                        // IOException here is only logged, and ret is returned either way.
+                        // openFd needs the asset to be stored uncompressed in the package. On an
+                        // IOException the copy is deleted and the user told; ret is returned
+                        // either way.
                         AssetFileDescriptor asset = this.getResources().getAssets().openFd(photo);
 
                         copyAsset(asset, outputFileURI);
@@ -690,6 +702,8 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
                         this.sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outputFileURI.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

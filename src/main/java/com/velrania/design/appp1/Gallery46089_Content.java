@@ -245,7 +245,7 @@ public class Gallery46089_Content extends AndromoActivity implements ViewPager.O
   private String getPhotoPath(int position) {
     String[] photoFiles = getResources().getStringArray(R.array.Gallery46089_photo_files);
     
-    if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+    if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
       return "Gallery46089/gallery_391021_385992_46089/" + photoFiles[position];
     }
     
@@ -524,6 +524,9 @@ public class Gallery46089_Content extends AndromoActivity implements ViewPager.O
             fileUri =
                 getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
           }
+          if (cursor != null) {
+            cursor.close();
+          }
   
           if (fileUri != null) {
             intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -563,7 +566,11 @@ public class Gallery46089_Content extends AndromoActivity implements ViewPager.O
                     wallpaperPending = true;
                     InputStream photoStream = getResources().getAssets().open(photoPath);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(photoStream);
+                    try {
+                      wallpaperManager.setStream(photoStream);
+                    } finally {
+                      photoStream.close();
+                    }
                      
                     getActivityTitleForAnalytics();
                   } catch (IOException ex) {
@@ -585,7 +592,11 @@ public class Gallery46089_Content extends AndromoActivity implements ViewPager.O
           InputStream photoStream = getResources().getAssets().open(photoPath);
           
           WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-          wallpaperManager.setStream(photoStream);
+          try {
+            wallpaperManager.setStream(photoStream);
+          } finally {
+            photoStream.close();
+          }
           
           getActivityTitleForAnalytics();
         } catch (IOException ex) {
@@ -671,6 +682,8 @@ public class Gallery46089_Content extends AndromoActivity implements ViewPager.O
             
           } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
 
