@@ -385,7 +385,7 @@ public class Gallery46090_Content extends AndromoActivity
         String[] photo_files_list = getResources().getStringArray(R.array.Gallery46090_photo_files);
         // Out-of-range indexes and empty entries give "", which every caller checks before using
         // the path.
-        if (itemIndex >= 0 && itemIndex < photo_files_list.length && photo_files_list[itemIndex] != "") {
+        if (itemIndex >= 0 && itemIndex < photo_files_list.length && !"".equals(photo_files_list[itemIndex])) {
             path = "Gallery46090/gallery_391021_385992_46090/" + photo_files_list[itemIndex];                
         }
 
@@ -597,7 +597,11 @@ public class Gallery46090_Content extends AndromoActivity
                         // change made elsewhere shows no toast.
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -636,6 +640,9 @@ public class Gallery46090_Content extends AndromoActivity
                         values.put(MediaStore.Images.Media.DATA, filePath);
                         result = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     if (result != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -670,7 +677,11 @@ public class Gallery46090_Content extends AndromoActivity
                                         try {
                                             wallpaperPending = true;
                                             InputStream stream = getResources().getAssets().open(path);
-                                            WallpaperManager.getInstance(this).setStream(stream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e1) {
                                             wallpaperPending = false;
@@ -763,9 +774,11 @@ public class Gallery46090_Content extends AndromoActivity
                         // Send an Intent to trigger the Media Scanner and save the new image to Gallery
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, file));
                     } catch (IOException e) {
-                        // A failed copy is only logged, and the file URI is still returned to the
-                        // caller.
+                        // A failed copy is deleted and the user told, and the file URI is still
+                        // returned to the caller.
                         e.printStackTrace();
+                        destFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

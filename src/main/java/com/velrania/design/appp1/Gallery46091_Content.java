@@ -274,7 +274,7 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.O
 		String[] photoFiles = resources.getStringArray(R.array.Gallery46091_photo_files);
 		// Negative or too-large indexes and empty entries yield "", which callers use as the "no
 		// asset" marker.
-		if ((index >= 0) && (index < photoFiles.length) && (photoFiles[index] != ""))
+		if ((index >= 0) && (index < photoFiles.length) && (!"".equals(photoFiles[index])))
 		{
 			photoAssetPath = "Gallery46091/gallery_391021_385992_46091/" + photoFiles[index];
 		}
@@ -561,7 +561,14 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.O
 	                wallpaperPending = true;
 	                InputStream is = getResources().getAssets().open(imagePath);
 	                WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-	                wallpaperManager.setStream(is);
+	                try
+	                {
+	                	wallpaperManager.setStream(is);
+	                }
+	                finally
+	                {
+	                	is.close();
+	                }
 			        
 			        getActivityTitleForAnalytics();
 	            }
@@ -617,6 +624,9 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.O
 		        		// no file exists, wallpaperUri stays null and nothing is offered.
 		        		wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		        	}
+		        	if (mCur != null) {
+		        		mCur.close();
+		        	}
 
 
 		        	if (wallpaperUri != null)
@@ -662,7 +672,14 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.O
 							                wallpaperPending = true;
 							                InputStream is = getResources().getAssets().open(imagePath);
 							                WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-							                wallpaperManager.setStream(is);
+							                try
+							                {
+							                	wallpaperManager.setStream(is);
+							                }
+							                finally
+							                {
+							                	is.close();
+							                }
 									        
 									        getActivityTitleForAnalytics();
 							            }
@@ -762,8 +779,8 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.O
 				if (destination != null) {
 					try {
 						// openFd requires the asset to be stored uncompressed in the package.
-						// Otherwise it throws, the error is only logged, and the caller still gets
-						// the URI.
+						// Otherwise it throws, the failed copy is deleted and the user told, and
+						// the caller still gets the URI.
 						AssetFileDescriptor descriptor = getResources().getAssets().openFd(assetPath);
 						copyAssetToFile(descriptor, destination);
 						// Asks the media scanner to index the copy so it can appear in MediaStore
@@ -772,6 +789,8 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.O
 						sendBroadcast(scanIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						destination.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

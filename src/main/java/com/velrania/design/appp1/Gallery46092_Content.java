@@ -217,7 +217,7 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
   {
     String[] files = getResources().getStringArray(R.array.Gallery46092_photo_files);
     // Out-of-range positions give "", which callers treat as no photo.
-    if ((position >= 0) && (position < files.length) && (files[position] != ""))
+    if ((position >= 0) && (position < files.length) && (!"".equals(files[position])))
       return "Gallery46092/gallery_391021_385992_46092/" + files[position];
     return "";
   }
@@ -414,7 +414,14 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
             // success toast; the receiver clears the flag again.
             this.wallpaperPending = true;
             InputStream stream = getResources().getAssets().open(path);
-            WallpaperManager.getInstance(this).setStream(stream);
+            try
+            {
+              WallpaperManager.getInstance(this).setStream(stream);
+            }
+            finally
+            {
+              stream.close();
+            }
             getActivityTitleForAnalytics();
             return;
           }
@@ -455,6 +462,8 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
           {
             mediaUri = null;
           }
+          if (cursor != null)
+            cursor.close();
           if (mediaUri != null)
           {
             Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -490,7 +499,14 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
                   {
                     this.wallpaperPending = true;
                     InputStream stream = getResources().getAssets().open(path);
-                    WallpaperManager.getInstance(this).setStream(stream);
+                    try
+                    {
+                      WallpaperManager.getInstance(this).setStream(stream);
+                    }
+                    finally
+                    {
+                      stream.close();
+                    }
                     getActivityTitleForAnalytics();
                     return;
                   }
@@ -580,9 +596,12 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
           catch (IOException e)
           {
             e.printStackTrace();
+            targetFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
           }
         }
-        // Returned even when the copy threw, so callers cannot assume the file exists.
+        // Returned even when the copy threw (the failed copy is deleted), so callers cannot
+        // assume the file exists.
         return targetUri;
       }
     }

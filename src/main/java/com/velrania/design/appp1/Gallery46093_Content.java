@@ -189,7 +189,7 @@ public class Gallery46093_Content extends AndromoActivity implements ViewPager.O
      */
     private String getPhotoAssetPath(int selectedIndex) {
         String[] fileNames = getResources().getStringArray(com.velrania.design.appp1.R.array.Gallery46093_photo_files);
-        if (selectedIndex >= 0 && selectedIndex < fileNames.length && fileNames[selectedIndex] != "") {
+        if (selectedIndex >= 0 && selectedIndex < fileNames.length && !"".equals(fileNames[selectedIndex])) {
             return "Gallery46093/gallery_391021_385992_46093/" + fileNames[selectedIndex];
         }
         return "";
@@ -427,6 +427,9 @@ public class Gallery46093_Content extends AndromoActivity implements ViewPager.O
                         value.put(MediaStore.Images.Media.DATA, filePath);
                         uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, value);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     if (uri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -458,7 +461,11 @@ public class Gallery46093_Content extends AndromoActivity implements ViewPager.O
                                             // a later, unrelated wallpaper change does not toast.
                                             wallpaperPending = true;
                                             InputStream in = getResources().getAssets().open(assetPath);
-                                            WallpaperManager.getInstance(this).setStream(in);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(in);
+                                            } finally {
+                                                in.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ex2) {
                                             wallpaperPending = false;
@@ -479,7 +486,11 @@ public class Gallery46093_Content extends AndromoActivity implements ViewPager.O
                 try {
                     wallpaperPending = true;
                     InputStream in = getResources().getAssets().open(assetPath);
-                    WallpaperManager.getInstance(this).setStream(in);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(in);
+                    } finally {
+                        in.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -546,6 +557,8 @@ public class Gallery46093_Content extends AndromoActivity implements ViewPager.O
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, com.velrania.design.appp1.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -249,7 +249,7 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.O
 		
         String[] photoFiles = getResources().getStringArray(R.array.Gallery46094_photo_files);
 
-        if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+        if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
 			return ASSET_FOLDER + photoFiles[position];
 		}
 		
@@ -500,7 +500,11 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.O
 	    					// broadcast arrives.
 	    					wallpaperPending = true;
 							InputStream assetInputStream = getResources().getAssets().open(assetPath);
-							WallpaperManager.getInstance(this).setStream(assetInputStream);
+							try {
+								WallpaperManager.getInstance(this).setStream(assetInputStream);
+							} finally {
+								assetInputStream.close();
+							}
 							getActivityTitleForAnalytics();
 	    	
 						} catch (IOException e) {
@@ -545,6 +549,9 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.O
 				            imageUri = getContentResolver().insert(
 				            		MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				     	}
+				 	    if (cursor != null) {
+				 	        cursor.close();
+				 	    }
 				 	       	
 				 	    if (imageUri!=null) {	
 				        	Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);    
@@ -578,7 +585,11 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.O
 		    	    							wallpaperPending = true;
 		    	        						InputStream assetInputStream = getResources().getAssets().open(assetPath);	    				
 		    	    					
-		    	    				    		WallpaperManager.getInstance(this).setStream(assetInputStream);
+		    	    				    		try {
+		    	    				    			WallpaperManager.getInstance(this).setStream(assetInputStream);
+		    	    				    		} finally {
+		    	    				    			assetInputStream.close();
+		    	    				    		}
 		    	    				    		getActivityTitleForAnalytics();
 		    	    						} catch (IOException e2) {
 		    				    				wallpaperPending = false;
@@ -668,6 +679,8 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.O
 	
 					} catch (IOException e) {
 						e.printStackTrace();
+						targetFile.delete();
+						Toast.makeText(Gallery46094_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 	

@@ -272,7 +272,7 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.O
         String[] imageFiles = getResources().getStringArray(R.array.Gallery46095_photo_files);
         // For index 0 this builds "Gallery46095/gallery_391021_385992_46095/" followed by the
         // first entry of the photo files array.
-        if (index >= 0 && index < imageFiles.length && imageFiles[index] != "") {
+        if (index >= 0 && index < imageFiles.length && !"".equals(imageFiles[index])) {
             // Paths relative to assets folder.
             path = "Gallery46095" + "/" + "gallery_391021_385992_46095" + "/" + imageFiles[index];
         }
@@ -551,6 +551,9 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.O
                             // straight away.
                             photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         // Display the chooser for displaying the photo.
                         if (photoUri != null) {
@@ -584,7 +587,11 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.O
                                             // opening or setting the stream fails.
                                             wallpaperPending = true;
                                             InputStream is = getResources().getAssets().open(path);
-                                            WallpaperManager.getInstance(this).setStream(is);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(is);
+                                            } finally {
+                                                is.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e2) {
                                             wallpaperPending = false;
@@ -606,7 +613,11 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.O
 		            try {
 	                    wallpaperPending = true;
 	            		InputStream is = getResources().getAssets().open(path);
-	                    WallpaperManager.getInstance(this).setStream(is);
+	                    try {
+	                        WallpaperManager.getInstance(this).setStream(is);
+	                    } finally {
+	                        is.close();
+	                    }
 		                getActivityTitleForAnalytics();
 		            } catch (IOException e) {
 	                    wallpaperPending = false;
@@ -710,8 +721,8 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.O
         if (file != null) {
             try {
                 // openFd throws an IOException when the asset cannot be opened as a descriptor. It
-                // is only logged, and the URI is still returned, so setWallpaperFromPhoto checks
-                // file.exists() before inserting.
+                // is logged, the failed copy deleted and the user told, and the URI is still
+                // returned, so setWallpaperFromPhoto checks file.exists() before inserting.
                 AssetFileDescriptor afd = getResources().getAssets().openFd(path);
 
                 // Copy file from assets to external storage.
@@ -724,6 +735,8 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.O
                 sendBroadcast(scanIntent);
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
         return uri;
