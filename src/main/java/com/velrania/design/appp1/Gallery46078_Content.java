@@ -498,7 +498,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.O
 	private void setPhotoAsWallpaper(int current) {
 		if (!wallpaperSupported)
 			return;
-		if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperSupport2.prefersChooser()) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport2.prefersChooser()) {
 			setPhotoAsWallpaperOld(current);
 		} else if (wallpaperSupported) {
 			setPhotoAsWallpaperNew(current);
@@ -670,7 +670,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.O
 		File dir;
 		// getExternalStoragePublicDirectory exists from API 8. Older releases build the same
 		// Pictures/Tattoo path by hand.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			dir = new File(
 					Environment
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),

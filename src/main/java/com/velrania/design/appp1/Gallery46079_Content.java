@@ -485,7 +485,7 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.O
             // Below API 9 (unless WallpaperSupport2 reports a special device), the asset is
             // streamed straight into WallpaperManager. Otherwise a copy is saved to Pictures and
             // handed to an ATTACH_DATA chooser.
-            if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperSupport2.prefersChooser()) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport2.prefersChooser()) {
                 String assetFileName = getPhotoAssetPath(index);
                 if (assetFileName != "") {
                     try {
@@ -620,7 +620,7 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.O
                 File filesRoot;
                 // API 8 and later use the public Pictures directory. Earlier builds assemble the
                 // same Pictures/Tattoo path under external storage by hand.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                     filesRoot = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Tattoo");
                 } else {

@@ -381,7 +381,7 @@ public class Gallery46080_Content extends AndromoActivity implements ViewPager.O
     private void applyWallpaper(int position) {
         if (!canSetWallpaper) return;
 
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport2.prefersChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport2.prefersChooser()) {
 
             if (canSetWallpaper) {
 
@@ -508,7 +508,7 @@ public class Gallery46080_Content extends AndromoActivity implements ViewPager.O
                 }
 
                 File targetDir = null;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     targetDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Tattoo");
                 } else {

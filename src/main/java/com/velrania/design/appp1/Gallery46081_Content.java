@@ -700,7 +700,7 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.O
             File bleh;
             // getExternalStoragePublicDirectory exists from API 8. Older devices build the same
             // Pictures/Tattoo path by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 bleh = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tattoo");
             }
             else {

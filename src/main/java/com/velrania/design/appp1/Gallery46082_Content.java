@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -407,8 +408,7 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
     private void setAsWallpaper() {
         this.storageRequestCode = 2;
 
-        // 0 is PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             applyWallpaper(pager.getCurrentItem());
         }
         else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -416,9 +416,8 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    // -1 is the positive dialog button; any other button leaves the permission
-                    // unrequested.
-                    if (which == -1) {
+                    // Any button other than the positive one leaves the permission unrequested.
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         ActivityCompat.requestPermissions(Gallery46082_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, storageRequestCode);
                     }
                 }
@@ -435,7 +434,7 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
         // cancelled, does nothing.
         if (requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             applyWallpaper(pager.getCurrentItem());
         }
     }
@@ -491,7 +490,7 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
     private void applyWallpaper(int index) {
         if (wallpaperEnabled) {
             // Old releases without attach support set the asset as wallpaper directly.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport2.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport2.prefersChooser()) {
                 String photoAsset = getPhotoAssetPath(index);
                 if (photoAsset != "") {
                     try {
@@ -556,14 +555,13 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(imageContentUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // 3 grants the receiving app both read (1) and write (2) permission on the
-                        // content URI.
-                        intent.addFlags(3);
+                        // Grants the receiving app both read and write permission on the content
+                        // URI.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                         String title = getString(R.string.set_as_chooser_title);
                         Intent chooser = Intent.createChooser(intent, title);
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        chooser.addFlags(268435456);
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         getActivityTitleForAnalytics();
                         try {
@@ -636,7 +634,7 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
                 File updatedFolder;
                 // From API 8 the public pictures directory is used. Older builds build the same
                 // path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     updatedFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tattoo");
                 } else {
                     updatedFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tattoo");

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -272,10 +273,10 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 			MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 
 			if (shareItem != null) {
-				shareItem.setShowAsAction(2);
+				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 				if (shareItem != null) {
-					shareItem.setShowAsAction(2);
+					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					shareItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -329,7 +330,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 		// checked first. When permission is missing, setWallpaper runs later from
 		// onRequestPermissionsResult, not here.
 		int permission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-		if (permission != 0) {
+		if (permission != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 
 				String message = getString(R.string.file_save_permission_request);
@@ -339,7 +340,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 					public final void onClick(DialogInterface dialog, int which) {
 						// The permission request is made only for this button value; any other
 						// button just dismisses the dialog.
-						if (which == -1) {
+						if (which == DialogInterface.BUTTON_POSITIVE) {
 							ActivityCompat.requestPermissions(Gallery46083_Content.this, new String[] {
 									"android.permission.WRITE_EXTERNAL_STORAGE"
 							}, requestCode);
@@ -375,7 +376,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 		}
 
 		// An empty result array does nothing.
-		if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+		if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 			setWallpaper(pager.getCurrentItem());
 		}
 	}
@@ -439,7 +440,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 	private void setWallpaper(int page) {
 		if (wallpaperEnabled) {
 			// Without the "set as" chooser the asset is written straight to the wallpaper
-			if ((Build.VERSION.SDK_INT < 9) && !WallpaperSupport2.prefersChooser()) {
+			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperSupport2.prefersChooser()) {
 				String path = getPhotoPath(page);
 				if (!"".equals(path)) {
 					try {
@@ -456,7 +457,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 						return;
 					} catch (IOException e) {
 						wallpaperPending = false;
-						Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						return;
 					}
 				}
@@ -509,9 +510,9 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 						intent.setDataAndType(uri, "image/*");
 						intent.putExtra("mimeType", "image/*");
 
-						intent.addFlags(3);
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-						chooserIntent.addFlags(268435456);
+						chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						getActivityTitleForAnalytics();
 						try {
 							startActivity(chooserIntent);
@@ -539,7 +540,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 										return;
 									} catch (IOException e1) {
 										wallpaperPending = false;
-										Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 										return;
 									}
 								}
@@ -584,7 +585,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 				// Both branches end in a "Tattoo" folder under Pictures. API 8 and up asks the
 				// platform for the public Pictures directory, while older builds build the path by
 				// hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 
 					File.separator + "Tattoo");
@@ -625,7 +626,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 					} catch (IOException e) {
 						e.printStackTrace();
 						localFile.delete();
-						Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -752,7 +753,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 		@Override
 		public final void onReceive(Context context, Intent intent) {
 			if (wallpaperPending) {
-				Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				wallpaperPending = false;
 			}
 		}

@@ -639,7 +639,7 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.O
                 File outputDirectory;
                 // getExternalStoragePublicDirectory needs API 8. Older releases build the same
                 // Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     outputDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tattoo");
                 } else {
                     outputDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tattoo");

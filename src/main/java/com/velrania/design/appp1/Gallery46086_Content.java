@@ -489,7 +489,7 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.O
 		if (wallpaperEnabled) {
 			// The direct stream path is used only below API 9 when the fallback cannot handle
 			// stream wallpapers. Every other case goes through the "set as" chooser.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport2.prefersChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport2.prefersChooser()) {
 				String asset = getPhotoPath(index);
 				if (asset != "") {
 					try {

@@ -353,9 +353,8 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
         // Must match the case 2 branch of onRequestPermissionsResult, which resumes setWallpaper
         // after the user grants the permission.
         permissionRequestCode = 2;
-        // A result of 0 is PackageManager.PERMISSION_GRANTED, so any other value means the storage
-        // permission is not held yet.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // Any result other than PERMISSION_GRANTED means the storage permission is not held yet.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String strText = getString(R.string.file_save_permission_request);
@@ -464,7 +463,7 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
     private void setWallpaper(int photoIndex) {
 
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport2.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport2.prefersChooser()) {
                 if (wallpaperEnabled) {
 
                     String wallpaperAssetPath = getPhotoAssetPath(photoIndex);
@@ -612,7 +611,7 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
                 }
 
                 File albumsDir;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // Public Pictures directory with a Tattoo subfolder.
                     albumsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tattoo");
                 } else {

@@ -656,12 +656,11 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
                     }
                 }
 
-                final int pathThreshold = 8;
                 File mediaStorageDir = null;
 
                 // getExternalStoragePublicDirectory exists from API level 8. Older versions build
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= pathThreshold) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tattoo");
                 } else {
                     mediaStorageDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tattoo");

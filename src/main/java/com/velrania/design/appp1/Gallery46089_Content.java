@@ -491,7 +491,7 @@ public class Gallery46089_Content extends AndromoActivity implements ViewPager.O
     
     // With the chooser, the asset is first copied to a public file and offered through MediaStore;
     // otherwise the asset stream is written straight to WallpaperManager.
-    if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport2.prefersChooser()) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport2.prefersChooser()) {
       if (wallpaperEnabled) {
         Uri wallpaperUri = null;
   

@@ -588,7 +588,7 @@ public class Gallery46090_Content extends AndromoActivity
         if (wallpaperEnabled) {
             // Before API 9, unless the chooser is preferred, the asset is streamed straight to the
             // WallpaperManager and no copy is made.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport2.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport2.prefersChooser()) {
                 String path = getPhotoAssetPath(itemIndex);
                 if (path != "") {
                     try {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -131,9 +132,8 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
     registerReceiver(this.wallpaperReceiver, filter);
     this.adapter = new PhotoPagerAdapter(getSupportFragmentManager());
     this.pager = ((PhotoViewPager)findViewById(R.id.pager));
-    // Unit 1 is COMPLEX_UNIT_DIP, so the gap between pages is 16dp in pixels; at density 2.0 that
-    // is 32 px.
-    this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, getResources().getDisplayMetrics()));
+    // The gap between pages is 16dp in pixels; at density 2.0 that is 32 px.
+    this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
     this.pager.setAdapter(this.adapter);
     this.pager.setOnPageChangeListener(this);
     if (this.useIntentIndex)
@@ -271,10 +271,10 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
       MenuItem menuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
       if (menuItem != null)
       {
-        menuItem.setShowAsAction(2);
+        menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (menuItem != null)
         {
-          menuItem.setShowAsAction(2);
+          menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           menuItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -323,8 +323,7 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
     // Request code 2 must match the check in onRequestPermissionsResult, which then sets the
     // wallpaper once permission is granted.
     this.permissionRequestCode = 2;
-    // 0 is PackageManager.PERMISSION_GRANTED.
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
       {
@@ -333,9 +332,8 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
         {
           public final void onClick(DialogInterface dialog, int which)
           {
-            // -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves permission
-            // unrequested.
-            if (which == -1)
+            // Any button other than the positive one leaves permission unrequested.
+            if (which == DialogInterface.BUTTON_POSITIVE)
               ActivityCompat.requestPermissions(Gallery46092_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery46092_Content.this.permissionRequestCode);
           }
         };
@@ -357,7 +355,7 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
       return;
     }
     // An empty grantResults array, as when the request is interrupted, counts as not granted.
-    if ((grantResults.length > 0) && (grantResults[0] == 0))
+    if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
       setWallpaperFromPhoto(this.pager.getCurrentItem());
   }
 
@@ -403,7 +401,7 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
     if (this.wallpaperAllowed)
     {
       // Old devices set the wallpaper directly from the asset
-      if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport2.prefersChooser()))
+      if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperSupport2.prefersChooser()))
       {
         String path = getPhotoPath(position);
         if (path != "")
@@ -428,8 +426,7 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
           catch (IOException e)
           {
             this.wallpaperPending = false;
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             return;
           }
         }
@@ -469,12 +466,10 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
             Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
             attachIntent.setDataAndType(mediaUri, "image/*");
             attachIntent.putExtra("mimeType", "image/*");
-            // Flags 3 are FLAG_GRANT_READ_URI_PERMISSION (1) plus FLAG_GRANT_WRITE_URI_PERMISSION
-            // (2), so the chosen app can open the media URI.
-            attachIntent.addFlags(3);
+            // The read and write grants let the chosen app open the media URI.
+            attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-            chooser.addFlags(268435456);
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getActivityTitleForAnalytics();
             try
             {
@@ -513,7 +508,7 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
                   catch (IOException ioException)
                   {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                   }
                 }
@@ -565,7 +560,7 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
         File directory;
         // From API 8 the public Pictures directory is used; older versions build the same path by
         // hand under external storage.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
           directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tattoo");
         else
           directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tattoo");
@@ -597,7 +592,7 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
           {
             e.printStackTrace();
             targetFile.delete();
-            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
         // Returned even when the copy threw (the failed copy is deleted), so callers cannot
@@ -694,7 +689,7 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
       // Wallpaper changes not started here find the flag false and show nothing.
       if (Gallery46092_Content.this.wallpaperPending)
       {
-        Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         Gallery46092_Content.this.wallpaperPending = false;
       }
     }

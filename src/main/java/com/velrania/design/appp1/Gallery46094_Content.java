@@ -490,7 +490,7 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.O
 		// Sets the stream directly only below API 9 when WallpaperSupport2 is unsupported.
 		// Otherwise it copies the photo to storage and offers it through an ACTION_ATTACH_DATA
 		// chooser.
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport2.prefersChooser()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport2.prefersChooser()) {
 				// set the wallpaper directly from the asset stream
 		    		String assetPath = getPhotoAssetPath(position);
 	    		
@@ -642,7 +642,7 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.O
 				File outputDir = null;
 				// API 8 and later ask for the public Pictures directory. Earlier releases build
 				// the same path from the storage root.
-				if(Build.VERSION.SDK_INT >= 8) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					outputDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), 
 							File.separator + "Tattoo");
 				} else {

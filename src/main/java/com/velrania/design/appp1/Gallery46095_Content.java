@@ -514,7 +514,7 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.O
      */
     private void setWallpaperFromPhoto(int index) {
         if(wallpaperSupported) {
-            if((Build.VERSION.SDK_INT >= 9 || WallpaperSupport2.prefersChooser())) {
+            if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport2.prefersChooser())) {
 		       	if (wallpaperSupported) {
 			        String path = getPhotoAssetPath(index);
 			        if (path != "") {
