@@ -30,7 +30,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.velrania.design.appp1.ads.AdConfig;
@@ -150,7 +149,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.O
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperChangeReceiver, filter);
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
         // Converts 16 dp to pixels for the current density; at density 2.0 this gives 32 px.
         int defaultPageMargin = (int)TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 16,
@@ -173,7 +172,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.O
 			if (index != -1)
 				pager.setCurrentItem(index, false);
 		}
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
     @Override
@@ -185,7 +184,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.O
 
 	@Override public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter

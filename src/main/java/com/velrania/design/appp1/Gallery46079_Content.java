@@ -27,7 +27,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -211,7 +210,7 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.O
         this.registerReceiver(wallpaperChangeReceiver, filter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // Page gap of 16dp converted to pixels, e.g. 32 px at density 2.0. The cast drops any
         // fraction.
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
@@ -232,7 +231,7 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.O
         }
 
         // Hook up the content ad layout
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -247,7 +246,7 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.O
         super.onDelayedAdLoad();
 
         // Hook up the content ad layout
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     /**

@@ -146,7 +146,7 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.O
         registerReceiver(wallpaperReceiver, intentFilter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // 16 dp is converted to pixels and truncated, for example 32 px at density 2.0.
         int def = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,  16, this.getResources().getDisplayMetrics());
 
@@ -166,7 +166,7 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.O
             }
         }
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdConfig.CONTENT);
     }
 
@@ -182,7 +182,7 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.O
         super.onDelayedAdLoad();
 
         // The same content ad slot is filled both in onCreate and on a delayed load.
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdConfig.CONTENT);
     }
 

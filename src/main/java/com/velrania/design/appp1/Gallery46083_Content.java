@@ -140,7 +140,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 		registerReceiver(wallpaperReceiver, bluntFilter);
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// A 16dp gap between pages, converted to pixels for this display; at density 2.0 that is
 		// 32 px.
 		pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -162,7 +162,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 			}
 		}
 
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, contentAdLayout, AdConfig.CONTENT);
 	}
 
@@ -175,7 +175,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, contentAdLayout, AdConfig.CONTENT);
 	}
 
@@ -817,7 +817,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 		public final void destroyItem(ViewGroup container, int position, Object object) {
 			super.destroyItem(container, position, object);
 
-			WeakReference<Fragment> fragRef = (WeakReference) pageRefs.get(Integer.valueOf(position));
+			WeakReference<Fragment> fragRef = pageRefs.get(position);
 
 			if (fragRef != null) {
 				fragRef.clear();
@@ -829,14 +829,13 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 			Object obj = super.instantiateItem(container, position);
 			if (obj != null) {
 				PhotoViewerFragment viewer = (PhotoViewerFragment) obj;
-				WeakReference<Fragment> fragRef = (WeakReference) pageRefs.get(Integer.valueOf(
-					position));
+				WeakReference<Fragment> fragRef = pageRefs.get(position);
 
 				if (fragRef != null) {
 					fragRef.clear();
 				}
 				// Replaces any earlier reference for this position, after clearing the old one.
-				pageRefs.put(Integer.valueOf(position), new WeakReference(viewer));
+				pageRefs.put(position, new WeakReference(viewer));
 			}
 			return obj;
 		}

@@ -141,7 +141,7 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.O
 
         // ViewPager
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // Converts 16dp to pixels for the page gap. For example, on a density 2.0 screen this
         // gives 32 px.
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
@@ -165,7 +165,7 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.O
         }
 
         // Show ads
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
@@ -181,7 +181,7 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.O
         super.onDelayedAdLoad();
 
         // Show ads
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 

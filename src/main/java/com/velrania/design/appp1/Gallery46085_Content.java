@@ -31,7 +31,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.velrania.design.appp1.ads.AdConfig;
@@ -141,7 +140,7 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.O
         // unregistering a receiver that was never registered throws.
         registerReceiver(wallpaperReceiver, intentFilter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById (R.id.pager);
+        pager = findViewById(R.id.pager);
 
         // 16dp converted to pixels and truncated by the cast. For example, at density 2.0 the
         // margin is 32px.
@@ -162,7 +161,7 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.O
                 pager.setCurrentItem(imageIndex, false);
             }
         }
-	AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+	AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -174,7 +173,7 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.O
     @Override
     public void onDelayedAdLoad () {
         super.onDelayedAdLoad ();
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     private Intent createShareIntent(int position) {

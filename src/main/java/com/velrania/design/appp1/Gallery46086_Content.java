@@ -142,7 +142,7 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.O
 		registerReceiver(wallpaperReceiver, filter);
 		
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		
 		// The 16 dp page gap is converted to pixels, so at density 2.0 it is 32 px.
 		pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
@@ -162,7 +162,7 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.O
 			}
 		}
 		
-		LinearLayout contentAdLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = this.findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, contentAdLayout, AdConfig.CONTENT);
 	}
 	
@@ -176,7 +176,7 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.O
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		LinearLayout contentAdLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = this.findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, contentAdLayout, AdConfig.CONTENT);
 	}
 	

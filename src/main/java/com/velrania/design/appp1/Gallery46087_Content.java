@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.velrania.design.appp1.ads.AdConfig;
@@ -154,7 +153,7 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
         registerReceiver(wallpaperChangeReceiver, f);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        viewPager = (PhotoViewPager)findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // 16dp in pixels, truncated. For example, density 2.0 gives 32px and density 1.5 gives
         // 24px.
@@ -176,7 +175,7 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
             if (photoIndex != -1) { viewPager.setCurrentItem(photoIndex, false); }
         }
 
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -204,7 +203,7 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     /**

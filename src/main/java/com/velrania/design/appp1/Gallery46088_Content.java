@@ -30,7 +30,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.velrania.design.appp1.ads.AdConfig;
@@ -159,7 +158,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
                     String assetRoot = "Gallery46088/gallery_391021_385992_46088/";
                     // The caption visibility current at creation time is passed in, so pages built
                     // after a toggle start in the new state.
-                    ret = (PhotoViewerFragment) PhotoViewerFragment.newInstance(assetRoot + photos[position], titles[position], captions[position], Gallery46088_Content.this.captionsVisible, Gallery46088_Content.this.cacheHelper);
+                    ret = PhotoViewerFragment.newInstance(assetRoot + photos[position], titles[position], captions[position], Gallery46088_Content.this.captionsVisible, Gallery46088_Content.this.cacheHelper);
                 }
             }
 
@@ -222,7 +221,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        this.pager = (PhotoViewPager) findViewById(R.id.pager);
+        this.pager = findViewById(R.id.pager);
         // 16 dp is converted to pixels; for example, at density 2.0 this is a 32 px gap between
         // pages.
         int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, this.getResources().getDisplayMetrics());
@@ -241,7 +240,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
                 this.pager.setCurrentItem(position, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -253,7 +252,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     /**

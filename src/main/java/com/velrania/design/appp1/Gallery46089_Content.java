@@ -31,7 +31,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -175,7 +174,7 @@ public class Gallery46089_Content extends AndromoActivity implements ViewPager.O
 
     pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-    pager = (PhotoViewPager) findViewById(R.id.pager);
+    pager = findViewById(R.id.pager);
     // Converts 16dp to pixels for the gap between pages, e.g. 32 px at a display density of 2.0.
     pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources()
         .getDisplayMetrics()));
@@ -196,7 +195,7 @@ public class Gallery46089_Content extends AndromoActivity implements ViewPager.O
       }
     }
     
-    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+    AdLoader.loadAd(this, findViewById(R.id.contentAdLayout),
         com.velrania.design.appp1.ads.AdConfig.CONTENT);
   }
 
@@ -210,7 +209,7 @@ public class Gallery46089_Content extends AndromoActivity implements ViewPager.O
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+    AdLoader.loadAd(this, findViewById(R.id.contentAdLayout),
         com.velrania.design.appp1.ads.AdConfig.CONTENT);
   }
 

@@ -215,7 +215,7 @@ public class Gallery46090_Content extends AndromoActivity
 
         // Instantiate the adapter and pager
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         int pageMargin = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         // 16dp converted to pixels for this screen. At a density of 2.0 this gives a 32px gap
@@ -238,7 +238,7 @@ public class Gallery46090_Content extends AndromoActivity
         }
 
         // Load any ads for the activity.
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
@@ -264,7 +264,7 @@ public class Gallery46090_Content extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, layout, AdConfig.CONTENT);
     }
 

@@ -172,7 +172,7 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.O
 
         // create the ui
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        this.viewPager = findViewById(R.id.pager);
         // get the margin set up
         int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, this.getResources().getDisplayMetrics());
         this.viewPager.setPageMargin(pageMargin);
@@ -198,7 +198,7 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.O
         	}
         }
         
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdConfig.CONTENT);
     }
     
@@ -215,7 +215,7 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.O
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		
-	    LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+	    LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdConfig.CONTENT);
 	}    
 

@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.velrania.design.appp1.ads.AdConfig;
@@ -131,7 +130,7 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
     // Registered for the whole activity lifetime; onDestroy unregisters it.
     registerReceiver(this.wallpaperReceiver, filter);
     this.adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    this.pager = ((PhotoViewPager)findViewById(R.id.pager));
+    this.pager = findViewById(R.id.pager);
     // The gap between pages is 16dp in pixels; at density 2.0 that is 32 px.
     this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
     this.pager.setAdapter(this.adapter);
@@ -148,7 +147,7 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
       if (index != -1)
         this.pager.setCurrentItem(index, false);
     }
-    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+    AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
   }
 
   protected void onStart()
@@ -185,7 +184,7 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+    AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
   }
 
   private Intent createShareIntent(int position)

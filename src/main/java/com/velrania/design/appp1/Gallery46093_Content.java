@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.velrania.design.appp1.ads.AdConfig;
@@ -126,7 +125,7 @@ public class Gallery46093_Content extends AndromoActivity implements ViewPager.O
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        viewPager = (PhotoViewPager) findViewById(com.velrania.design.appp1.R.id.pager);
+        viewPager = findViewById(com.velrania.design.appp1.R.id.pager);
         // The 16 dp page gap is converted to pixels; at density 2.0 that is 32 px.
         viewPager.setPageMargin((int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
@@ -147,7 +146,7 @@ public class Gallery46093_Content extends AndromoActivity implements ViewPager.O
                 viewPager.setCurrentItem(nextIndexPosition, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(com.velrania.design.appp1.R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, findViewById(com.velrania.design.appp1.R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -159,7 +158,7 @@ public class Gallery46093_Content extends AndromoActivity implements ViewPager.O
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(com.velrania.design.appp1.R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, findViewById(com.velrania.design.appp1.R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     private Intent createShareIntent(int selectedIndex) {

@@ -32,7 +32,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.velrania.design.appp1.ads.AdConfig;
@@ -146,7 +145,7 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.O
           registerReceiver(wallpaperReceiver, filter);
           
           adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-          pager = (PhotoViewPager) findViewById(R.id.pager);
+          pager = findViewById(R.id.pager);
           
           // Converts 16dp to pixels, truncated by the cast. For example, at density 2.0 this gives
           // 32px.
@@ -170,7 +169,7 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.O
               }
           }
           
-		  AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+		  AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 		  
 	}
 	
@@ -186,7 +185,7 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.O
     public void onDelayedAdLoad() {	    	
 	    super.onDelayedAdLoad();
 		// Same ad slot as in onCreate, loaded again when the base class signals a delayed load.
-		AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT); 
+		AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT); 
     }
 
     @Override

@@ -182,7 +182,7 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.O
 
         // Display a series of different photos in a horizontally scrolling list.
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        viewPager = (PhotoViewPager)findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // Override the page margins from the default 0dp to 16dp.
         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -208,7 +208,7 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.O
             }
         }
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         // The same content placement is loaded again in onDelayedAdLoad, into the same layout.
         AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
@@ -228,7 +228,7 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.O
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
@@ -379,7 +379,7 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.O
                     // Entries hold weak references, so a page that has been destroyed or collected
                     // yields null and is skipped.
                     WeakReference<Fragment> fragmentWeak = pagerAdapter.fragmentRefs.get(i);
-                    Fragment f = (fragmentWeak != null ? (Fragment) fragmentWeak.get() : null);
+                    Fragment f = (fragmentWeak != null ? fragmentWeak.get() : null);
                     PhotoViewerFragment fragment = (PhotoViewerFragment) f;
                     if (i != position && fragment != null) {
                         fragment.setCaptionVisible(captionsVisible, false);
