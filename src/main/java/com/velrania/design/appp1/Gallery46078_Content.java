@@ -67,13 +67,13 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.O
 	 */
 	private boolean wallpaperPending = false;
 	private boolean captionsShown = captionsEnabled;
-	private AdHelper photoSettings = null;
-    private static AndromoActivity.ThemeHelper navigationHelper = new AndromoActivity.ThemeHelper();
+	private AdHelper adHelper = null;
+    private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 
     @Override
     protected boolean isParentReachable()
     {
-        return navigationHelper.isParentReachable(this,"material");
+        return themeHelper.isParentReachable(this,"material");
     }
 
 	// Detail screens always use the pinned variant of the overrides style
@@ -142,7 +142,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.O
 		{
 			captionsShown = captionsEnabled;
 		}
-		photoSettings = AdHelper.getInstance(this);
+		adHelper = AdHelper.getInstance(this);
 		// This is registered in onCreate and unregistered in onDestroy. The two calls must stay
 		// paired, because unregistering a receiver that was never registered throws
 		// IllegalArgumentException.
@@ -221,7 +221,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.O
 					// wallpaper all resolve to the same asset.
 					photoFile = "Gallery46078/gallery_391021_385992_46078/" + photoFile;
 
-					return PhotoViewerFragment.newInstance(photoFile, title, caption , captionsShown, photoSettings);
+					return PhotoViewerFragment.newInstance(photoFile, title, caption , captionsShown, adHelper);
 				}
 			}
 			return null;

@@ -70,13 +70,13 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.O
 
     private boolean captionsVisible = captionsDefault;
 
-    private AdHelper photoSettings = null;
+    private AdHelper adHelper = null;
 
-    private static ThemeHelper helper = new ThemeHelper();
+    private static ThemeHelper themeHelper = new ThemeHelper();
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isParentReachable(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -156,7 +156,7 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.O
                     // The titles and captions arrays are indexed with the same position as
                     // photo_files, so they need at least as many entries as photo_files, which
                     // sets getCount. The folder prefix must match getPhotoAssetPath.
-                    f = PhotoViewerFragment.newInstance("Gallery46079/gallery_391021_385992_46079/" + photoAssetFileNames[position], photoTitles[position], photoCaptions[position], captionsVisible, photoSettings);
+                    f = PhotoViewerFragment.newInstance("Gallery46079/gallery_391021_385992_46079/" + photoAssetFileNames[position], photoTitles[position], photoCaptions[position], captionsVisible, adHelper);
                 }
             }
             return f;
@@ -203,8 +203,8 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.O
             captionsVisible = captionsDefault;
         }
         
-        // Ensure photo settings have been loaded
-        photoSettings = AdHelper.getInstance(this);
+        // The shared ad helper handed to each page
+        adHelper = AdHelper.getInstance(this);
 
         final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(wallpaperChangeReceiver, filter);

@@ -48,11 +48,11 @@ import com.velrania.design.appp1.ads.AdConfig;
 
 public class Gallery46080_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
-    private static ThemeHelper helper = new ThemeHelper();
+    private static ThemeHelper themeHelper = new ThemeHelper();
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isParentReachable(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -114,7 +114,7 @@ public class Gallery46080_Content extends AndromoActivity implements ViewPager.O
             captionsVisible = captionsEnabledByDefault;
         }
 
-        captionProvider = AdHelper.getInstance(this);
+        adHelper = AdHelper.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered for the activity's lifetime and unregistered in onDestroy; the two calls must
@@ -673,7 +673,7 @@ public class Gallery46080_Content extends AndromoActivity implements ViewPager.O
      * here; moving this line above its declaration would make captions start hidden.
      */
     private boolean captionsVisible = captionsEnabledByDefault;
-    private AdHelper captionProvider = null;
+    private AdHelper adHelper = null;
 
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -697,7 +697,7 @@ public class Gallery46080_Content extends AndromoActivity implements ViewPager.O
             return
                     PhotoViewerFragment.newInstance("Gallery46080/gallery_391021_385992_46080/" +
                                     files[(flippedPosition)], titles[(flippedPosition)],
-                            captions[(flippedPosition)], captionsVisible, captionProvider);
+                            captions[(flippedPosition)], captionsVisible, adHelper);
         }
 
         @Override

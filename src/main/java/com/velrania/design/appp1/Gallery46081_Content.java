@@ -55,7 +55,7 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.O
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabled;
-    private AdHelper captionStore = null;
+    private AdHelper adHelper = null;
 
     private final class WallpaperChangeReceiver extends BroadcastReceiver {
         @Override
@@ -139,7 +139,7 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.O
         } else {
             captionsVisible = captionsEnabled;
         }
-        captionStore = AdHelper.getInstance(this);
+        adHelper = AdHelper.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
@@ -434,7 +434,7 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.O
                     String title = titles[i];
                     String caption = captions[i];
 
-                    frag = PhotoViewerFragment.newInstance(assetPath, title, caption, captionsVisible, captionStore);
+                    frag = PhotoViewerFragment.newInstance(assetPath, title, caption, captionsVisible, adHelper);
                 }
 
             }

@@ -64,7 +64,7 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
      */
     private int storageRequestCode;
 
-    private static AndromoActivity.ThemeHelper sHelper = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 
     /**
      * Registered in onCreate and unregistered in onDestroy. Both calls must stay paired, because
@@ -77,7 +77,7 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
      */
     private boolean wallpaperPending = false;
     private boolean captionsShown = captionsAvailable;
-    private AdHelper preferences = null;
+    private AdHelper adHelper = null;
 
     /**
      * Shows the confirmation once, then clears the flag so later wallpaper changes stay silent.
@@ -124,7 +124,7 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
                     // This uses the same folder prefix as getPhotoAssetPath, so keep the two in
                     // sync.
                     fragment = PhotoViewerFragment.newInstance("Gallery46082/gallery_391021_385992_46082/" + photoAssets[position],
-                                                     photoTitles[position], photoCaptions[position], captionsShown, preferences);
+                                                     photoTitles[position], photoCaptions[position], captionsShown, adHelper);
                 }
             }
             return fragment;
@@ -166,7 +166,7 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
     }
 
     protected boolean isParentReachable() {
-        return sHelper.isParentReachable(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     /**
@@ -222,7 +222,7 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
             captionsShown = captionsAvailable;
         }
 
-        preferences = AdHelper.getInstance(this);
+        adHelper = AdHelper.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         registerReceiver(wallpaperReceiver, intentFilter);

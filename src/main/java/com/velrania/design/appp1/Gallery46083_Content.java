@@ -63,7 +63,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 	 */
 	private boolean wallpaperPending = false;
 	private boolean captionsShown = captionsEnabledByDefault;
-	private AdHelper captionHelper = null;
+	private AdHelper adHelper = null;
 	private int requestCode;
 
 	@Override
@@ -132,7 +132,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 			captionsShown = captionsEnabledByDefault;
 		}
 
-		captionHelper = AdHelper.getInstance(this);
+		adHelper = AdHelper.getInstance(this);
 
 		// Unregistered in onDestroy. The two calls must stay paired, since unregistering a
 		// receiver that was never registered throws.
@@ -806,7 +806,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 
 					    captionsShown,
 
-					    captionHelper);
+					    adHelper);
 					return fragment;
 				}
 			}

@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery46084_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-    private static AndromoActivity.ThemeHelper navigationHelper = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
     int selectedIndex = -1;
@@ -61,11 +61,11 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.O
     private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperReceiver();
     private boolean wallpaperSetPending = false;
     private boolean captionsVisible = captionsEnabledByDefault;
-    private AdHelper captionPreferences = null;
+    private AdHelper adHelper = null;
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isParentReachable(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -132,7 +132,7 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.O
             captionsVisible = captionsEnabledByDefault;
         }
 
-        captionPreferences = AdHelper.getInstance(this);
+        adHelper = AdHelper.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired across the
@@ -799,7 +799,7 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.O
 
             // The current caption setting is passed in at creation. Pages built after a toggle
             // therefore start in the same state as the visible ones.
-            return PhotoViewerFragment.newInstance(filePathString, titleString, captionString, captionsVisible, captionPreferences);
+            return PhotoViewerFragment.newInstance(filePathString, titleString, captionString, captionsVisible, adHelper);
         }
 
         @Override

@@ -64,7 +64,7 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.O
     private boolean captionsVisible = captionsDefault;
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
-    private AdHelper viewerSettings = null;
+    private AdHelper adHelper = null;
 
     @Override
     protected boolean isParentReachable() {
@@ -133,7 +133,7 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.O
             captionsVisible = captionsDefault;
         }
 
-        viewerSettings = AdHelper.getInstance(this);
+        adHelper = AdHelper.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. These two calls must stay paired, because
@@ -272,9 +272,9 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.O
                 final String[] captions = res.getStringArray(R.array.Gallery46085_photo_captions);
                 //If something goes wrong creating the array refs, fragment will be null
                 if (images != null && titles != null && captions != null) {
-		    // Each new fragment starts with the activity's current caption state and viewer
-		    // settings.
-		    f = PhotoViewerFragment.newInstance("Gallery46085" + File.separator + "gallery_391021_385992_46085" + File.separator + images[position], titles[position], captions[position], captionsVisible, viewerSettings);
+		    // Each new fragment starts with the activity's current caption state and ad
+		    // helper.
+		    f = PhotoViewerFragment.newInstance("Gallery46085" + File.separator + "gallery_391021_385992_46085" + File.separator + images[position], titles[position], captions[position], captionsVisible, adHelper);
 		}
             }
             return f;

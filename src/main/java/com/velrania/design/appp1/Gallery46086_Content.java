@@ -60,13 +60,13 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.O
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 	private boolean captionsVisible = captionsEnabled;
-	private AdHelper captionSource = null;
+	private AdHelper adHelper = null;
 	
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
 	private boolean wallpaperPending = false;
 	
 	
-	private static AndromoActivity.ThemeHelper detailHelper = new AndromoActivity.ThemeHelper();
+	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 	
 	@Override
 	protected int getDetailOverridesResId() {
@@ -83,7 +83,7 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.O
 	
 	@Override
 	protected boolean isParentReachable() {
-		return detailHelper.isParentReachable(this, "material");
+		return themeHelper.isParentReachable(this, "material");
 	}
 	
 	@Override
@@ -134,7 +134,7 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.O
 			captionsVisible = captionsEnabled;
 		}
 		
-		captionSource = AdHelper.getInstance(this);
+		adHelper = AdHelper.getInstance(this);
 		
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered for the whole activity lifetime and unregistered in onDestroy. The two calls
@@ -289,7 +289,7 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.O
 				
 				String title = photoTitles[position];
 				String caption = photoCaptions[position];			
-				fragment = PhotoViewerFragment.newInstance(path, title, caption, captionsVisible, captionSource);
+				fragment = PhotoViewerFragment.newInstance(path, title, caption, captionsVisible, adHelper);
 			}
 			return fragment;
 		}

@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery46087_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-    private static AndromoActivity.ThemeHelper parentResolver = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 
     int selectedIndex = -1;
     PhotoPagerAdapter pagerAdapter;
@@ -67,7 +67,7 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
      * and Java rejects a forward reference to a field that is declared later.
      */
     private boolean captionsVisible = captionsEnabledByDefault;
-    private AdHelper captionSettings = null;
+    private AdHelper adHelper = null;
     /**
      * Set to 2 in setAsWallpaper. The only request code onRequestPermissionsResult handles itself
      * is 2, and the direct request in setAsWallpaper passes 2 literally, so all three must stay
@@ -97,7 +97,7 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
     @Override
     protected boolean isParentReachable() {
         // The parent is reachable only under the "material" theme.
-        return parentResolver.isParentReachable(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -145,7 +145,7 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
             captionsVisible = captionsEnabledByDefault;
         }
 
-        captionSettings = AdHelper.getInstance(this);
+        adHelper = AdHelper.getInstance(this);
 
         // Paired with unregisterReceiver in onDestroy. Unregistering a receiver that was never
         // registered throws IllegalArgumentException, so keep both calls together.
@@ -738,7 +738,7 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
                     // must have equal length and matching order. The caption state is taken at
                     // creation time, and later changes reach the fragment only through
                     // setCaptionsVisible.
-                    return PhotoViewerFragment.newInstance("Gallery46087/gallery_391021_385992_46087/" + files[i], titles[i], captions[i], captionsVisible, captionSettings);
+                    return PhotoViewerFragment.newInstance("Gallery46087/gallery_391021_385992_46087/" + files[i], titles[i], captions[i], captionsVisible, adHelper);
                 }
             } 
 

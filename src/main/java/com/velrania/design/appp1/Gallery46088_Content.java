@@ -65,7 +65,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
     private static final int PHOTO_VIEWER_CONTEXT_ITEM_IID = 0;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean captionsEnabledByDefault;
-    private AdHelper cacheHelper;
+    private AdHelper adHelper;
     private boolean captionsVisible;
     private boolean shareEnabled;
     private int permissionRequestCode;
@@ -117,7 +117,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
         this.wallpaperSetPending = false;
         this.captionsEnabledByDefault = true;
         this.captionsVisible = this.captionsEnabledByDefault;
-        this.cacheHelper = null;
+        this.adHelper = null;
     }
 
     /**
@@ -158,7 +158,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
                     String assetRoot = "Gallery46088/gallery_391021_385992_46088/";
                     // The caption visibility current at creation time is passed in, so pages built
                     // after a toggle start in the new state.
-                    ret = PhotoViewerFragment.newInstance(assetRoot + photos[position], titles[position], captions[position], Gallery46088_Content.this.captionsVisible, Gallery46088_Content.this.cacheHelper);
+                    ret = PhotoViewerFragment.newInstance(assetRoot + photos[position], titles[position], captions[position], Gallery46088_Content.this.captionsVisible, Gallery46088_Content.this.adHelper);
                 }
             }
 
@@ -215,8 +215,8 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
         } else {
             this.captionsVisible = this.captionsEnabledByDefault;
         }
-        // cacheHelper must be set before setAdapter, since every fragment receives it in getItem.
-        this.cacheHelper = AdHelper.getInstance(this);
+        // adHelper must be set before setAdapter, since every fragment receives it in getItem.
+        this.adHelper = AdHelper.getInstance(this);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         this.registerReceiver(this.wallpaperReceiver, filter);

@@ -57,7 +57,7 @@ public class Gallery46089_Content extends AndromoActivity implements ViewPager.O
   private boolean captionsVisible = captionsAllowed;
   private int permissionRequestCode;
 
-  private AdHelper settings = null;
+  private AdHelper adHelper = null;
   private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 
   @Override
@@ -109,7 +109,7 @@ public class Gallery46089_Content extends AndromoActivity implements ViewPager.O
           // Builds the asset path from the same folder prefix that getPhotoPath uses, so shared,
           // wallpaper and displayed images all resolve to the same asset.
           return PhotoViewerFragment.newInstance("Gallery46089/gallery_391021_385992_46089/" + photoFiles[position], titles[position],
-              captions[position], captionsVisible, settings);
+              captions[position], captionsVisible, adHelper);
         }
       }
 
@@ -164,7 +164,7 @@ public class Gallery46089_Content extends AndromoActivity implements ViewPager.O
       captionsVisible = captionsAllowed;
     }
     
-    settings = AdHelper.getInstance(this);
+    adHelper = AdHelper.getInstance(this);
 
     // Notify when the wallpaper has been changed
     IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

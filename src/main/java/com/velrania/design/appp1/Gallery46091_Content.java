@@ -53,7 +53,7 @@ import java.util.Map;
  */
 public class Gallery46091_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	
-	private static AndromoActivity.ThemeHelper parentHelper = new AndromoActivity.ThemeHelper();		
+	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();		
   
 	/* Pager UI and adapter for this gallery */
     PhotoPagerAdapter pagerAdapter;
@@ -79,7 +79,7 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.O
      * line. If it moved below, this would read false.
      */
     private boolean captionsVisible = captionsEnabled;
-    private AdHelper viewerSettings = null;
+    private AdHelper adHelper = null;
     /**
      * The same value 2 is passed literally to the direct request and matched in
      * onRequestPermissionsResult. All three must stay equal or a grant is never acted on.
@@ -94,7 +94,7 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.O
     
     @Override
 	protected boolean isParentReachable() {
-		return parentHelper.isParentReachable(this, "material");
+		return themeHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.O
         	captionsVisible = captionsEnabled;
         }
         
-        viewerSettings = AdHelper.getInstance(this);
+        adHelper = AdHelper.getInstance(this);
 
         // register and filter for wallpaper change broadcasts
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -934,7 +934,7 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.O
 				{
 					// Passing the current caption state means newly created pages match the latest
 					// toggle.
-					fragment = PhotoViewerFragment.newInstance("Gallery46091/gallery_391021_385992_46091/" + photo_files[position], photo_titles[position], photo_captions[position], captionsVisible,viewerSettings);
+					fragment = PhotoViewerFragment.newInstance("Gallery46091/gallery_391021_385992_46091/" + photo_files[position], photo_titles[position], photo_captions[position], captionsVisible,adHelper);
 				}
             }
             

@@ -47,7 +47,7 @@ import java.util.Map;
 
 public class Gallery46092_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
-  private static AndromoActivity.ThemeHelper activityHelper = new AndromoActivity.ThemeHelper();
+  private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
   PhotoPagerAdapter adapter;
   PhotoViewPager pager;
   private int permissionRequestCode;
@@ -66,7 +66,7 @@ public class Gallery46092_Content extends AndromoActivity implements ViewPager.O
 
   protected boolean isParentReachable()
   {
-    return activityHelper.isParentReachable(this, "material");
+    return themeHelper.isParentReachable(this, "material");
   }
 
   protected boolean isDetailActivity()

@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery46093_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-    private static ThemeHelper helper = new ThemeHelper();
+    private static ThemeHelper themeHelper = new ThemeHelper();
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
@@ -64,11 +64,11 @@ public class Gallery46093_Content extends AndromoActivity implements ViewPager.O
 
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabled;
-    private AdHelper captionLoader = null;
+    private AdHelper adHelper = null;
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isParentReachable(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -116,7 +116,7 @@ public class Gallery46093_Content extends AndromoActivity implements ViewPager.O
         } else {
             this.captionsVisible = captionsEnabled;
         }
-        this.captionLoader = AdHelper.getInstance(this);
+        this.adHelper = AdHelper.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two must stay paired, since
@@ -730,7 +730,7 @@ public class Gallery46093_Content extends AndromoActivity implements ViewPager.O
 
             // Each new page takes the current captionsVisible, so pages created after a caption
             // toggle start in the toggled state.
-            return PhotoViewerFragment.newInstance(filePath, title, caption, captionsVisible, captionLoader);
+            return PhotoViewerFragment.newInstance(filePath, title, caption, captionsVisible, adHelper);
         }
         
         @Override

@@ -78,7 +78,7 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.O
 	private boolean wallpaperPending = false;
 
 	private boolean captionsVisible = captionsEnabled;
-	private AdHelper captionPrefs = null;
+	private AdHelper adHelper = null;
 	
 	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 	@Override
@@ -136,7 +136,7 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.O
 	    	  captionsVisible = captionsEnabled;
 	      }
           
-          captionPrefs = AdHelper.getInstance(this);
+          adHelper = AdHelper.getInstance(this);
           
 	      // register as a receiver for the wallpaper 
           IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -786,7 +786,7 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.O
 					photoTitles[position], 
 					photoCaptions[position],
 					captionsVisible,
-					captionPrefs);
+					adHelper);
 		}
 
 	    @Override

@@ -91,17 +91,17 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.O
      * Obtained in onCreate and handed to every PhotoViewerFragment the adapter creates, so it is
      * null only before onCreate runs.
      */
-    private AdHelper imageCache = null;
+    private AdHelper adHelper = null;
     int selectedIndex = -1;
 
     /**
      * Helper used to decide whether the parent activity is reachable.
      */
-    private static AndromoActivity.ThemeHelper helper = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isParentReachable(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -170,8 +170,8 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.O
             captionsVisible = captionsEnabled;
         }
 
-        // Create adapter for general image loading.
-        imageCache = AdHelper.getInstance(this);
+        // The shared ad helper handed to each page.
+        adHelper = AdHelper.getInstance(this);
 
         // Register a broadcast receiver so that we can display a message to the user when our wallpaper has successfully
         // changed.
@@ -888,7 +888,7 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.O
                 if (imageFiles != null && imageTitles != null && imageCaptions != null) {
                     // The caption state is copied at creation time. Later toggles reach this
                     // fragment only through fragmentRefs.
-                    result = PhotoViewerFragment.newInstance("Gallery46095" + "/" + "gallery_391021_385992_46095" + "/" + imageFiles[position], imageTitles[position], imageCaptions[position], captionsVisible, imageCache);
+                    result = PhotoViewerFragment.newInstance("Gallery46095" + "/" + "gallery_391021_385992_46095" + "/" + imageFiles[position], imageTitles[position], imageCaptions[position], captionsVisible, adHelper);
                 }
             }
             return result;
