@@ -263,7 +263,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.O
 			return getResources().getStringArray(R.array.Gallery46078_photo_files).length;
 		}
 	}
-    @Override public final void onPageScrollStateChanged(int position) {
+    @Override public final void onPageScrollStateChanged(int state) {
     }
 
     @Override 
@@ -275,9 +275,9 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.O
     	updatePhotoFragment(position + 1, captionsShown, false);
     }
 
-    @Override public final void onPageSelected(int perform) {
+    @Override public final void onPageSelected(int position) {
     	pager.currentView = null;
-    	updatePhotoFragment(perform, captionsShown, false);
+    	updatePhotoFragment(position, captionsShown, false);
     }
 
 	private void updatePhotoFragment(int position, boolean captionsShown, boolean showHint)

@@ -540,11 +540,11 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.O
                             cursor.close();
 
                         if (path != null) {
-                            Intent addImageToWirelessIntent = new Intent("android.intent.action.ATTACH_DATA");
-                            addImageToWirelessIntent.setDataAndType(Uri.parse(path), "image/*");
-                            addImageToWirelessIntent.putExtra("mimeType", "image/*");
-                            addImageToWirelessIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            Intent chooserIntent = Intent.createChooser(addImageToWirelessIntent, getString(com.velrania.design.appp1.R.string.set_as_chooser_title));
+                            Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+                            attachIntent.setDataAndType(Uri.parse(path), "image/*");
+                            attachIntent.putExtra("mimeType", "image/*");
+                            attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            Intent chooserIntent = Intent.createChooser(attachIntent, getString(com.velrania.design.appp1.R.string.set_as_chooser_title));
                             // The chooser carries FLAG_ACTIVITY_NEW_TASK, and the read/write grant
                             // flags let the chosen app use the MediaStore URI.
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

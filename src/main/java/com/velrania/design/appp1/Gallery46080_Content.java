@@ -187,15 +187,15 @@ public class Gallery46080_Content extends AndromoActivity implements ViewPager.O
         return shareIntent;
     }
 
-    private String getPhotoPath(int flippedPosition) {
+    private String getPhotoPath(int position) {
         String path = "";
         String[] paths = getResources().getStringArray(R.array.Gallery46080_photo_files);
 
-        if (flippedPosition >= 0 && flippedPosition < paths.length) {
+        if (position >= 0 && position < paths.length) {
             // Entries are relative to the asset root; for example, entry "x.jpg" gives
             // "Gallery46080/gallery_391021_385992_46080/x.jpg". An out-of-range position or empty
             // entry yields "", which callers read as no photo.
-            if (!"".equals(paths[flippedPosition])) path = "Gallery46080/gallery_391021_385992_46080/" + paths[flippedPosition];
+            if (!"".equals(paths[position])) path = "Gallery46080/gallery_391021_385992_46080/" + paths[position];
         }
         return path;
     }
@@ -682,7 +682,7 @@ public class Gallery46080_Content extends AndromoActivity implements ViewPager.O
         }
 
         @Override
-        public final Fragment getItem(int flippedPosition) {
+        public final Fragment getItem(int position) {
             Resources resources = getResources();
             if (resources == null) return null;
 
@@ -696,8 +696,8 @@ public class Gallery46080_Content extends AndromoActivity implements ViewPager.O
 
             return
                     PhotoViewerFragment.newInstance("Gallery46080/gallery_391021_385992_46080/" +
-                                    files[(flippedPosition)], titles[(flippedPosition)],
-                            captions[(flippedPosition)], captionsVisible, adHelper);
+                                    files[position], titles[position],
+                            captions[position], captionsVisible, adHelper);
         }
 
         @Override

@@ -148,9 +148,9 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.O
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         pager = findViewById(R.id.pager);
         // 16 dp is converted to pixels and truncated, for example 32 px at density 2.0.
-        int def = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,  16, this.getResources().getDisplayMetrics());
+        int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,  16, this.getResources().getDisplayMetrics());
 
-        pager.setPageMargin(def);
+        pager.setPageMargin(pageMargin);
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
 
@@ -697,20 +697,20 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.O
                 }
             }
 
-            File bleh;
+            File picturesFolder;
             // getExternalStoragePublicDirectory exists from API 8. Older devices build the same
             // Pictures/Tattoo path by hand.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                bleh = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tattoo");
+                picturesFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tattoo");
             }
             else {
-                bleh = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tattoo");
+                picturesFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tattoo");
             }
-            if (!bleh.exists()) {
+            if (!picturesFolder.exists()) {
                 // The folder is created on first export so the copy has somewhere to write.
-                bleh.mkdirs();
+                picturesFolder.mkdirs();
             }
-            String pictureDir = bleh.getAbsolutePath();
+            String pictureDir = picturesFolder.getAbsolutePath();
             if (pictureDir != null) {
 
                 final String outputName = uniqueFileName(pictureDir, baseName, extension);

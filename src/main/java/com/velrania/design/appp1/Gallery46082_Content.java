@@ -326,7 +326,7 @@ public class Gallery46082_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**

@@ -136,8 +136,8 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 
 		// Unregistered in onDestroy. The two calls must stay paired, since unregistering a
 		// receiver that was never registered throws.
-		IntentFilter bluntFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
-		registerReceiver(wallpaperReceiver, bluntFilter);
+		IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		registerReceiver(wallpaperReceiver, filter);
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 		pager = findViewById(R.id.pager);
@@ -213,9 +213,9 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 	 */
 	private String getPhotoPath(int index) {
 		String str = "";
-		String[] textImageFiles = getResources().getStringArray(R.array.Gallery46083_photo_files);
-		if ((index >= 0) && (index < textImageFiles.length)) {
-			String imageFile = textImageFiles[index];
+		String[] photoFiles = getResources().getStringArray(R.array.Gallery46083_photo_files);
+		if ((index >= 0) && (index < photoFiles.length)) {
+			String imageFile = photoFiles[index];
 			if (!"".equals(imageFile)) {
 				imageFile = "Gallery46083/gallery_391021_385992_46083/" + imageFile;
 			}
@@ -786,15 +786,15 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 		public final Fragment getItem(int position) {
 			Resources resources = getResources();
 			if (resources != null) {
-				String[] textImageFiles = resources.getStringArray(R.array.Gallery46083_photo_files);
-				String[] textImageFileTitles = resources.getStringArray(R.array.Gallery46083_photo_titles);
-				String[] textImageFileCaptions = resources.getStringArray(R.array.Gallery46083_photo_captions);
-				if ((textImageFiles != null) &&
-						(textImageFileTitles != null) &&
-						(textImageFileCaptions != null)) {
-					String file = textImageFiles[position];
-					String title = textImageFileTitles[position];
-					String caption = textImageFileCaptions[position];
+				String[] photoFiles = resources.getStringArray(R.array.Gallery46083_photo_files);
+				String[] photoTitles = resources.getStringArray(R.array.Gallery46083_photo_titles);
+				String[] photoCaptions = resources.getStringArray(R.array.Gallery46083_photo_captions);
+				if ((photoFiles != null) &&
+						(photoTitles != null) &&
+						(photoCaptions != null)) {
+					String file = photoFiles[position];
+					String title = photoTitles[position];
+					String caption = photoCaptions[position];
 					// captionsShown is read when the fragment is built, so recreated pages match
 					// the current toggle.
 					Fragment fragment =

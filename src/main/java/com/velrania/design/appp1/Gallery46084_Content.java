@@ -193,7 +193,7 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     public final void onPageSelected(int position) {
-        // Resets pageState before reapplying the caption setting to the page at position.
+        // Clears currentView before reapplying the caption setting to the page at position.
         pager.currentView = null;
         applyFragmentState(position, captionsVisible, false);
     }

@@ -338,9 +338,9 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuPosition) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
-        switch (menuPosition.getItemId()) {
+        switch (item.getItemId()) {
             case R.id.captions:
                 captionsVisible = !captionsVisible;
 
@@ -373,7 +373,7 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.O
                 result = true;
                 break;
             default:
-                result = super.onOptionsItemSelected(menuPosition);
+                result = super.onOptionsItemSelected(item);
                 break;
         }
         return result;
@@ -547,8 +547,8 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.O
 	                        new String[] {absPath},
 	                        null);
 	                if (cursor != null && cursor.moveToFirst()) {
-	                    int idinfo = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
-	                    int id = cursor.getInt(idinfo);
+	                    int idColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
+	                    int id = cursor.getInt(idColumn);
 	                    contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 	                } else if (photoFile.exists()) {
 	                    ContentValues values = new ContentValues();
@@ -561,13 +561,13 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.O
 	                if (contentUri != null) {
 	                    final Uri wallpaperUri = contentUri;
 
-	                    Intent editIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-	                    editIntent.setDataAndType(wallpaperUri, "image/*");
-	                    editIntent.putExtra("mimeType", "image/*");
+	                    Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+	                    attachIntent.setDataAndType(wallpaperUri, "image/*");
+	                    attachIntent.putExtra("mimeType", "image/*");
 	                    // The receiving app needs these grants to open the MediaStore URI.
-	                    editIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
+	                    attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
 	                            Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-	                    Intent chooser = Intent.createChooser(editIntent, getString(R.string.set_as_chooser_title));
+	                    Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
 	                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	                    getActivityTitleForAnalytics();
 	                    try {

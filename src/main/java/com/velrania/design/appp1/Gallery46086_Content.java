@@ -207,9 +207,9 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.O
 	
 	private String getPhotoPath(int index) {
 		Resources resources = getResources();
-	    String[] photoUrls = resources.getStringArray(R.array.Gallery46086_photo_files);
-	    if (index >= 0 && index < photoUrls.length && !"".equals(photoUrls[index])) {
-	    	 String path = "Gallery46086/gallery_391021_385992_46086/" + photoUrls[index];
+	    String[] photoFiles = resources.getStringArray(R.array.Gallery46086_photo_files);
+	    if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
+	    	 String path = "Gallery46086/gallery_391021_385992_46086/" + photoFiles[index];
 	    	 return path;
 	    } else {
 	    	return "";
@@ -267,8 +267,8 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.O
 		@Override
 	    public final int getCount() {
 	    	Resources resources = getResources();
-		    String[] photoUrls = resources.getStringArray(R.array.Gallery46086_photo_files);
-		    return photoUrls.length;
+		    String[] photoFiles = resources.getStringArray(R.array.Gallery46086_photo_files);
+		    return photoFiles.length;
 	    }
 		
 		@Override
@@ -276,16 +276,16 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.O
 	    	Fragment fragment = null;
 			Resources resources = getResources();
 			if (resources != null) {
-				String[] photoUrls = resources.getStringArray(R.array.Gallery46086_photo_files);
+				String[] photoFiles = resources.getStringArray(R.array.Gallery46086_photo_files);
 				String[] photoTitles = resources.getStringArray(R.array.Gallery46086_photo_titles);
 				String[] photoCaptions = resources.getStringArray(R.array.Gallery46086_photo_captions);
 
-				if (photoUrls == null || photoTitles == null || photoCaptions == null)
+				if (photoFiles == null || photoTitles == null || photoCaptions == null)
 					return null;
 				
 				// Same folder prefix as getPhotoPath. The share URI and the wallpaper code both
 				// rely on that path.
-				String path = "Gallery46086/gallery_391021_385992_46086/" + photoUrls[position];
+				String path = "Gallery46086/gallery_391021_385992_46086/" + photoFiles[position];
 				
 				String title = photoTitles[position];
 				String caption = photoCaptions[position];			
@@ -589,12 +589,12 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.O
 	
 	/**
 	 * Copies the asset at index into a picture folder under a unique name and returns its file
-	 * URI, or null when the index has no photo path. When isDefaultWallpaper is true the base name
+	 * URI, or null when the index has no photo path. When forWallpaper is true the base name
 	 * becomes "wallpaper" and the extension is kept, so "rose.png" is saved as "wallpaper.png", or
 	 * "wallpaper1.png" if that is taken. A failed copy is deleted and the user told, and the URI
 	 * is still returned.
 	 */
-	private Uri exportPhotoUri(int index, boolean isDefaultWallpaper) {
+	private Uri exportPhotoUri(int index, boolean forWallpaper) {
 		String asset = getPhotoPath(index);
 		if (asset != "") {
 			Uri uri = Uri.parse(asset);
@@ -602,7 +602,7 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.O
 				String fileName = uri.getLastPathSegment();
 				String fileExt = fileName.substring(fileName.lastIndexOf("."));
 				
-				if (isDefaultWallpaper) {
+				if (forWallpaper) {
 					if (fileName == null || "".equals(fileName)) {
 						fileName = "wallpaper";
 						fileExt = ".jpg";

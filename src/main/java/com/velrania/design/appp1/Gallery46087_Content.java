@@ -660,16 +660,16 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
         return null;
     }
 
-    private static String uniqueFilePath(String direction, String fileName, String fileExt) {
+    private static String uniqueFilePath(String directory, String fileName, String fileExt) {
         String newName = fileName + fileExt;
-        File outputFile = new File(direction, newName);
+        File outputFile = new File(directory, newName);
         int i = 0;
         while (outputFile.exists()) {
             i++;
             newName = fileName + i + fileExt;
-            outputFile = new File(direction, newName);
+            outputFile = new File(directory, newName);
         }
-        return "file://" + direction + File.separator + newName;
+        return "file://" + directory + File.separator + newName;
     }
 
     /**
@@ -737,7 +737,7 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
                     // files, titles and captions are read at the same index, so the three arrays
                     // must have equal length and matching order. The caption state is taken at
                     // creation time, and later changes reach the fragment only through
-                    // setCaptionsVisible.
+                    // setCaptionVisible.
                     return PhotoViewerFragment.newInstance("Gallery46087/gallery_391021_385992_46087/" + files[i], titles[i], captions[i], captionsVisible, adHelper);
                 }
             } 
@@ -768,8 +768,8 @@ public class Gallery46087_Content extends AndromoActivity implements ViewPager.O
 
                 WeakReference<Fragment> ref = fragmentRefs.get(position);
                 if (ref != null) {
-                    Fragment tmp = ref.get();
-                    if (tmp != null) {
+                    Fragment oldFragment = ref.get();
+                    if (oldFragment != null) {
                         ref.clear();
                     }
                 }

@@ -111,8 +111,8 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
     public Gallery46088_Content() {
         this.selectedIndex = -1;
         this.useIntentIndex = true;
-        boolean wallpaperEnsupported = WallpaperSupport.isUnsupported();
-        this.wallpaperEnabled = !wallpaperEnsupported;
+        boolean wallpaperUnsupported = WallpaperSupport.isUnsupported();
+        this.wallpaperEnabled = !wallpaperUnsupported;
         this.shareEnabled = true;
         this.wallpaperSetPending = false;
         this.captionsEnabledByDefault = true;
@@ -325,7 +325,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -551,11 +551,11 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
         } else if (this.wallpaperEnabled) {
             String wallpaperPath = getPhotoPath(position);
             if (wallpaperPath != "") {
-                // force is true here, so the copy is named "wallpaper" plus a number if needed.
+                // forWallpaper is true here, so the copy is named "wallpaper" plus a number if needed.
                 Uri wallpaperFileURI = prepareImageUri(position, this.wallpaperEnabled);
 
-                File wallpaperFileNativePath = new File(wallpaperFileURI.getPath());
-                String wallpaperFilePath = wallpaperFileNativePath.getAbsolutePath();
+                File wallpaperFile = new File(wallpaperFileURI.getPath());
+                String wallpaperFilePath = wallpaperFile.getAbsolutePath();
 
                 Uri uri = null;
 
@@ -565,7 +565,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
                 if (cursor != null && cursor.moveToFirst()) {
                     int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                     uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                } else if (wallpaperFileNativePath.exists()) {
+                } else if (wallpaperFile.exists()) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, wallpaperFilePath);
                     uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -628,7 +628,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
         }
     }
 
-    private Uri prepareImageUri(int position, boolean force) {
+    private Uri prepareImageUri(int position, boolean forWallpaper) {
         Uri ret = null;
 
         String photo = getPhotoPath(position);
@@ -640,7 +640,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
                 // The asset file name is expected to contain a dot. The extension keeps the dot,
                 // e.g. ".jpg".
                 String ext = filename.substring(filename.lastIndexOf("."));
-                if (force) {
+                if (forWallpaper) {
                     if (filename != null && !"".equals(filename)) {
                         ext = filename.substring(filename.lastIndexOf("."));
                         filename = IMAGE_WALLPAPER_FILENAME_NO_EXT;
@@ -670,20 +670,20 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
                 }
 
                 String outputDir = mediaStorageDir.getAbsolutePath();
-                String outputFile = null;
+                String outputPath = null;
                 if (outputDir != null) {
-                    outputFile = uniqueFilePath(outputDir, filename, ext);
+                    outputPath = uniqueFilePath(outputDir, filename, ext);
                 }
-                File outputFileURI = null;
-                if (outputFile != null) {
-                    Uri imageURI = Uri.parse(outputFile);
+                File outputFile = null;
+                if (outputPath != null) {
+                    Uri imageURI = Uri.parse(outputPath);
                     if (imageURI != null) {
-                        outputFileURI = new File(imageURI.getPath());
+                        outputFile = new File(imageURI.getPath());
                         ret = imageURI;
                     }
                 }
 
-                if (outputFileURI != null) {
+                if (outputFile != null) {
 
                     try {
                         // openFd needs the asset to be stored uncompressed in the package. On an
@@ -691,7 +691,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
                         // either way.
                         AssetFileDescriptor asset = this.getResources().getAssets().openFd(photo);
 
-                        copyAsset(asset, outputFileURI);
+                        copyAsset(asset, outputFile);
 
                         // Asks the media scanner to index the new file. Indexing happens
                         // asynchronously, which is why applyWallpaper may still insert the row
@@ -700,7 +700,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
                         this.sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        outputFileURI.delete();
+                        outputFile.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }

@@ -454,9 +454,9 @@ public class Gallery46090_Content extends AndromoActivity
                 if (fragmentRef != null) {
                     fragment = fragmentRef.get();
                 }
-                PhotoViewerFragment imageDialogFragment = (PhotoViewerFragment) fragment;
-                if (i != currentPagerPosition && imageDialogFragment != null) {
-                    imageDialogFragment.setCaptionVisible(captionsVisible, false /*animateTransition*/);
+                PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
+                if (i != currentPagerPosition && photoFragment != null) {
+                    photoFragment.setCaptionVisible(captionsVisible, false /*animateTransition*/);
                 }
             }
             return true;
@@ -655,15 +655,15 @@ public class Gallery46090_Content extends AndromoActivity
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         // Start a chooser for setting the wallpaper on the device.
-                        Intent intent2 = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                        Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         // This is needed when the chooser is started from a context that is not an
                         // activity; from here it makes the chosen activity start in its own task.
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         getActivityTitleForAnalytics();
 
                         try {
-                            startActivity(intent2);
+                            startActivity(chooser);
                         } catch (ActivityNotFoundException e) {
                             // Reached only when no activity can take the chooser. The direct
                             // setStream below mirrors the pre-API 9 branch, including the
@@ -709,7 +709,7 @@ public class Gallery46090_Content extends AndromoActivity
      * Returns the file URI of the copy, or null.
      */
     private Uri getPhotoUri(int itemIndex, boolean forWallpaper) {
-        Uri file = null;
+        Uri fileUri = null;
         File destFile = null;
 
         String path = getPhotoAssetPath(itemIndex);
@@ -759,9 +759,9 @@ public class Gallery46090_Content extends AndromoActivity
                 }
 
                 if (dest != null) {
-                    file = Uri.parse(dest);
-                    if (file != null) {
-                        destFile = new File(file.getPath());
+                    fileUri = Uri.parse(dest);
+                    if (fileUri != null) {
+                        destFile = new File(fileUri.getPath());
                     }
                 }
 
@@ -772,7 +772,7 @@ public class Gallery46090_Content extends AndromoActivity
                         copyAssetToFile(afd, destFile);
 
                         // Send an Intent to trigger the Media Scanner and save the new image to Gallery
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, file));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         // A failed copy is deleted and the user told, and the file URI is still
                         // returned to the caller.
@@ -784,7 +784,7 @@ public class Gallery46090_Content extends AndromoActivity
             }
         }
 
-        return file;
+        return fileUri;
     }
 
     /**
@@ -928,7 +928,7 @@ public class Gallery46090_Content extends AndromoActivity
 
         @Override
         public final Fragment getItem(int position) {
-            Fragment imageDialogFragment = null;
+            Fragment photoFragment = null;
 
             Resources res = getResources();
             if (res != null) {
@@ -947,12 +947,12 @@ public class Gallery46090_Content extends AndromoActivity
                     
                     // Pages created after a caption toggle pick up the current captionsVisible
                     // here, so the toggle loop only needs to reach live fragments.
-                    imageDialogFragment = PhotoViewerFragment.newInstance(
+                    photoFragment = PhotoViewerFragment.newInstance(
                             assetPath, title, caption, captionsVisible, adHelper);
                 }
             }
 
-            return imageDialogFragment;
+            return photoFragment;
         }
 
         @Override

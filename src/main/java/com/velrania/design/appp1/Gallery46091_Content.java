@@ -601,13 +601,13 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.O
 		        	String filePath = fileObj.getAbsolutePath();
 		        	String where = MediaStore.Images.Media.DATA + "=? ";
 		        	String[] selectionArgs = new String[]{ filePath };
-		        	String[] mCols = new String[] {
+		        	String[] columns = new String[] {
 		        			MediaStore.Images.Media._ID
 		        	};
-		        	Cursor mCur = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mCols, where, selectionArgs, null);
+		        	Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, where, selectionArgs, null);
 
-		        	if (mCur != null && mCur.moveToFirst()) {
-		        		int id = mCur.getInt(mCur.getColumnIndex(MediaStore.MediaColumns._ID));
+		        	if (cursor != null && cursor.moveToFirst()) {
+		        		int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
 
 		        		// For example, id 42 gives the images URI with "/42" appended.
 		        		wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
@@ -624,8 +624,8 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.O
 		        		// no file exists, wallpaperUri stays null and nothing is offered.
 		        		wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		        	}
-		        	if (mCur != null) {
-		        		mCur.close();
+		        	if (cursor != null) {
+		        		cursor.close();
 		        	}
 
 

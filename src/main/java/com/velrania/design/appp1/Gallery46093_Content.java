@@ -198,11 +198,11 @@ public class Gallery46093_Content extends AndromoActivity implements ViewPager.O
      * Indices outside [0, count) are ignored, so callers may pass i + 1 on the last page.
      * instantiateItem returns the existing fragment for the position, or creates one.
      */
-    private void applyFragmentState(int index, boolean visible, boolean notifyVisible) {
+    private void applyFragmentState(int index, boolean visible, boolean animate) {
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment viewer = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, index);
             if (viewer != null) {
-                viewer.setCaptionVisible(visible, notifyVisible);
+                viewer.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -262,7 +262,7 @@ public class Gallery46093_Content extends AndromoActivity implements ViewPager.O
 
                 final int index = viewPager.getCurrentItem();
 
-                // Only the page on screen is asked to notify; the rest are updated silently.
+                // Only the page on screen animates; the rest are updated silently.
                 applyFragmentState(index, captionsVisible, true);
 
                 // Only fragments that are still alive are updated; others pick up the state when created

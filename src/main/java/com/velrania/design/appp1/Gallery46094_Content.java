@@ -486,7 +486,7 @@ public class Gallery46094_Content extends AndromoActivity implements ViewPager.O
 
 		if (!wallpaperEnabled) return;
 
-		// Sets the stream directly only below API 9 when WallpaperSupport2 is unsupported.
+		// Sets the stream directly only below API 9 when WallpaperSupport2 does not prefer the chooser.
 		// Otherwise it copies the photo to storage and offers it through an ACTION_ATTACH_DATA
 		// chooser.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport2.prefersChooser()) {

@@ -671,7 +671,7 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.O
         }
 
         String filename = uri.getLastPathSegment();
-        File appDownloadDir = null;
+        File picturesDir = null;
         File file = null;
 
         String name = filename;
@@ -698,16 +698,16 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.O
         // Both branches resolve to a "Tattoo" folder inside the pictures directory of external
         // storage.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-            appDownloadDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tattoo");
+            picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tattoo");
         } else {
-            appDownloadDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tattoo" );
+            picturesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tattoo" );
         }
-        if (!appDownloadDir.exists()) {
-            appDownloadDir.mkdirs();
+        if (!picturesDir.exists()) {
+            picturesDir.mkdirs();
         }
 
         uri = null;
-        String dir = appDownloadDir.getAbsolutePath();
+        String dir = picturesDir.getAbsolutePath();
         if (dir != null) {
             String uniqueFile = uniqueFileName(dir, name, ext);
             if (uniqueFile != null) {
