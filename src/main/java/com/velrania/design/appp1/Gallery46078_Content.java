@@ -548,8 +548,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.O
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("mimeType", "image/*");
 		// These flags let the app picked in the chooser open the media URI.
-		int requiredFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
-		intent.addFlags(requiredFlags);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		intent = Intent.createChooser(
 				intent,
 				getString(R.string.set_as_chooser_title));
@@ -629,8 +628,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.O
 			uniqueName = name + count + ext;
 			check = new File(dir, uniqueName);
 		}
-		String uniquePath = "file://" + dir + File.separator + uniqueName;
-		return uniquePath;
+		return "file://" + dir + File.separator + uniqueName;
 	}
 
 	/**
@@ -694,8 +692,7 @@ public class Gallery46078_Content extends AndromoActivity implements ViewPager.O
 				copyAssetToFile(src, dest);
 				// Asks the media scanner to index the new file so gallery apps can see it. This is
 				// sent only after a copy completes.
-				String action = "android.intent.action.MEDIA_SCANNER_SCAN_FILE";
-				Intent intent = new Intent(action, uri);
+				Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
 				sendBroadcast(intent);
 			} catch (IOException ex) {
 				ex.printStackTrace();

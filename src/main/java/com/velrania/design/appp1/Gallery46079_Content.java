@@ -524,8 +524,7 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.O
                                 new String[]{absolutePath}, null);
                         if (cursor != null && cursor.moveToFirst()) {
                             int id = cursor.getInt(cursor.getColumnIndex(android.provider.MediaStore.MediaColumns._ID));
-                            Uri baseUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                            path = Uri.withAppendedPath(baseUri, "" + id).toString();
+                            path = Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id).toString();
                         } else {
                             if (file.exists()) {
                                 ContentValues values = new ContentValues();
@@ -666,7 +665,6 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.O
     }
 
     private static String uniqueFileName(String filesRootPath, String prefix, String suffix) {
-        String uniqueFileName = null;
         int postfix = 0;
         String unique = prefix + suffix;
         File file = new File(filesRootPath, unique);
@@ -675,8 +673,7 @@ public class Gallery46079_Content extends AndromoActivity implements ViewPager.O
             unique = prefix + postfix + suffix;
             file = new File(filesRootPath, unique);
         }
-        uniqueFileName = "file://" + filesRootPath + File.separator + unique;
-        return uniqueFileName;
+        return "file://" + filesRootPath + File.separator + unique;
     }
 
     /**

@@ -763,8 +763,7 @@ public class Gallery46081_Content extends AndromoActivity implements ViewPager.O
             file = new File(pictureDir, name);
         } 
 
-        String uniqueName = "file://" + pictureDir + File.separator + name;
-        return uniqueName;
+        return "file://" + pictureDir + File.separator + name;
 
     }
 

@@ -295,8 +295,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 				int currentPage = pager.getCurrentItem();
 				applyCaptionState(currentPage, captionsShown, true);
 				for (int i = 0; i < pagerAdapter.getCount(); i++) {
-					Gallery46083_Content.PhotoPagerAdapter adapter = pagerAdapter;
-					WeakReference<Fragment> fragRef = adapter.pageRefs.get(i);
+					WeakReference<Fragment> fragRef = pagerAdapter.pageRefs.get(i);
 					Fragment fragment = null;
 					if (fragRef != null) {
 						fragment = fragRef.get();
@@ -797,7 +796,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 					String caption = photoCaptions[position];
 					// captionsShown is read when the fragment is built, so recreated pages match
 					// the current toggle.
-					Fragment fragment =
+					return
 					    PhotoViewerFragment.newInstance("Gallery46083/gallery_391021_385992_46083/" + file,
 
 					    title,
@@ -807,7 +806,6 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 					    captionsShown,
 
 					    adHelper);
-					return fragment;
 				}
 			}
 			return null;

@@ -609,7 +609,6 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.O
         int fileSuffix = 0;
         String newDestFileName = null;
         File destFile = null;
-        String completePath = null;
 
         newDestFileName = baseFileName;
         newDestFileName += fileExtension;
@@ -624,8 +623,7 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.O
             destFile = new File(directory, newDestFileName);
         }
 
-        completePath = "file://" + directory + File.separator + newDestFileName;
-        return completePath;
+        return "file://" + directory + File.separator + newDestFileName;
     }
 
     /**
@@ -766,11 +764,7 @@ public class Gallery46084_Content extends AndromoActivity implements ViewPager.O
 
         @Override
         public final int getCount() {
-            int numItems = 0;
-
-            numItems = getResources().getStringArray(R.array.Gallery46084_photo_files).length;
-
-            return numItems;
+            return getResources().getStringArray(R.array.Gallery46084_photo_files).length;
         }
 
         @Override

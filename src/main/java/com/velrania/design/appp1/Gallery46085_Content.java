@@ -559,10 +559,8 @@ public class Gallery46085_Content extends AndromoActivity implements ViewPager.O
 	                    cursor.close();
 	                }
 	                if (contentUri != null) {
-	                    final Uri wallpaperUri = contentUri;
-
 	                    Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-	                    attachIntent.setDataAndType(wallpaperUri, "image/*");
+	                    attachIntent.setDataAndType(contentUri, "image/*");
 	                    attachIntent.putExtra("mimeType", "image/*");
 	                    // The receiving app needs these grants to open the MediaStore URI.
 	                    attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |

@@ -209,8 +209,7 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.O
 		Resources resources = getResources();
 	    String[] photoFiles = resources.getStringArray(R.array.Gallery46086_photo_files);
 	    if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
-	    	 String path = "Gallery46086/gallery_391021_385992_46086/" + photoFiles[index];
-	    	 return path;
+	    	 return "Gallery46086/gallery_391021_385992_46086/" + photoFiles[index];
 	    } else {
 	    	return "";
 	    }
@@ -525,8 +524,7 @@ public class Gallery46086_Content extends AndromoActivity implements ViewPager.O
 					Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,  new String[] {MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ",  new String[] {filePath}, null);
 					if (cursor != null && cursor.moveToFirst()) {
 						int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-						Uri dataUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-						intentUri = dataUri;
+						intentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 					} else if (photoFile.exists()) {
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.Images.Media.DATA, filePath);

@@ -138,8 +138,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
         public final int getCount() {
             // The page count follows the photo array only. The title and caption arrays need at
             // least as many entries, or getItem indexes past their end.
-            int ret = Gallery46088_Content.this.getResources().getStringArray(R.array.Gallery46088_photo_files).length;
-            return ret;
+            return Gallery46088_Content.this.getResources().getStringArray(R.array.Gallery46088_photo_files).length;
         }
 
         @Override
@@ -189,8 +188,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
                 if (oldWeakRef != null) {
                     oldWeakRef.clear();
                 }
-                WeakReference<Fragment> weakRef = new WeakReference<Fragment>(fragment);
-                fragmentRefs.put(position, weakRef);
+                fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
 
             return ret;
@@ -269,8 +267,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
 
                 String photo = getPhotoPath(position);
                 if (photo != "") {
-                    final String assetUriStr = FILE_ASSET_SCHEME + photo;
-                    Uri uri = Uri.parse(assetUriStr);
+                    Uri uri = Uri.parse(FILE_ASSET_SCHEME + photo);
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                 } else {
                     intent = null;

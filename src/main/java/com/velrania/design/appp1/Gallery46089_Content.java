@@ -324,9 +324,8 @@ public class Gallery46089_Content extends AndromoActivity implements ViewPager.O
         updateFragment(currentPosition, captionsVisible, true);
         
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
-          PhotoPagerAdapter adapter = pagerAdapter;
           Fragment cachedFragment = null;
-          WeakReference<Fragment> fragmentRef = adapter.fragmentRefs.get(i);
+          WeakReference<Fragment> fragmentRef = pagerAdapter.fragmentRefs.get(i);
           if (fragmentRef != null) {
             cachedFragment = fragmentRef.get();
           }

@@ -101,9 +101,7 @@ public class Gallery46090_Content extends AndromoActivity
      */
     @Override
     protected boolean isParentReachable() {
-        boolean parentReachable = themeHelper.isParentReachable(this, "material");
-        
-        return parentReachable;
+        return themeHelper.isParentReachable(this, "material");
     }
 
     /**

@@ -118,8 +118,7 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.O
     @Override
     public String[] getParentClassNamesArray() 
     {
-    	String[] array = getResources().getStringArray(R.array.activity_000_classes);
-        return array;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
     
     @Override
@@ -820,11 +819,8 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.O
             name = baseName + i + suffix;
             file = new File(path, name);
         }
-        String newPath = path + File.separator + name;
-
         // force the file:// scheme
-        String uri = "file://" + newPath;
-        return uri;
+        return "file://" + path + File.separator + name;
     }
 
 	/**
@@ -912,9 +908,7 @@ public class Gallery46091_Content extends AndromoActivity implements ViewPager.O
             Resources res = getResources();
             // The page count comes from the file array alone. The title and caption arrays need at
             // least as many entries, or getItem indexes past their end.
-            int count = res.getStringArray(R.array.Gallery46091_photo_files).length;
-
-            return count;
+            return res.getStringArray(R.array.Gallery46091_photo_files).length;
         }
 
         @Override

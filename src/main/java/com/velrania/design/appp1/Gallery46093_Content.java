@@ -419,8 +419,7 @@ public class Gallery46093_Content extends AndromoActivity implements ViewPager.O
 
                     if (cursor != null && cursor.moveToFirst()) {
                         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                        uri = Uri.withAppendedPath(baseUri, String.valueOf(id));
+                        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else if (file.exists()) {
                         ContentValues value = new ContentValues();
                         value.put(MediaStore.Images.Media.DATA, filePath);
@@ -577,8 +576,7 @@ public class Gallery46093_Content extends AndromoActivity implements ViewPager.O
             filename = baseFileName + num + ext;
             file = new File(dir, filename);
         }
-        String fileUri = "file://" + dir + File.separator + filename;
-        return fileUri;
+        return "file://" + dir + File.separator + filename;
     }
 
     /**

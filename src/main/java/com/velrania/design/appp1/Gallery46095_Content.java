@@ -563,8 +563,7 @@ public class Gallery46095_Content extends AndromoActivity implements ViewPager.O
 
                             // Lets the app picked in the chooser read and write the media store
                             // entry, for example to crop it.
-                            int crop_grant_flag = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
-                            intent.addFlags(crop_grant_flag);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                             Intent activityIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
