@@ -418,7 +418,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = getString(com.velrania.design.appp1.R.string.file_save_permission_request);
-                DialogInterface.OnClickListener callbackButton = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -429,7 +429,7 @@ public class Gallery46088_Content extends AndromoActivity implements ViewPager.O
                     }
                 };
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-                builder.setMessage(message).setPositiveButton(android.R.string.ok, callbackButton).setNegativeButton(android.R.string.cancel, callbackButton);
+                builder.setMessage(message).setPositiveButton(android.R.string.ok, buttonListener).setNegativeButton(android.R.string.cancel, buttonListener);
                 builder.create().show();
             } else {
                 ActivityCompat.requestPermissions(this,

@@ -487,7 +487,7 @@ public class Gallery46090_Content extends AndromoActivity
                 String message = getString(R.string.file_save_permission_request);
                 // The same listener serves every dialog button; only the positive button goes on
                 // to request the permission.
-                DialogInterface.OnClickListener permReq = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -499,8 +499,8 @@ public class Gallery46090_Content extends AndromoActivity
                 };
                 new android.support.v7.app.AlertDialog.Builder(Gallery46090_Content.this)
                         .setMessage(message) // Set the description
-                        .setPositiveButton(android.R.string.ok, permReq)
-                        .setNegativeButton(android.R.string.cancel, permReq)
+                        .setPositiveButton(android.R.string.ok, buttonListener)
+                        .setNegativeButton(android.R.string.cancel, buttonListener)
                         .create().show(); // Create the dialog and show it
             } else {
                 ActivityCompat.requestPermissions(
