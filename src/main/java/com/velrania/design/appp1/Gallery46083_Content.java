@@ -796,8 +796,7 @@ public class Gallery46083_Content extends AndromoActivity implements ViewPager.O
 					String caption = photoCaptions[position];
 					// captionsShown is read when the fragment is built, so recreated pages match
 					// the current toggle.
-					return
-					    PhotoViewerFragment.newInstance("Gallery46083/gallery_391021_385992_46083/" + file,
+					return PhotoViewerFragment.newInstance("Gallery46083/gallery_391021_385992_46083/" + file,
 
 					    title,
 
